@@ -1,0 +1,10 @@
+package com.rentaza.mclient.common;
+
+public class Unique {
+	private static int initValue = 0;
+	
+	public static synchronized int getUniqueValue() {
+		initValue++;
+		return initValue;
+	}
+}
