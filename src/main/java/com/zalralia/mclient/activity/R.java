@@ -425,8 +425,11 @@ public final class R {
         public static final int drop_text=0x7f0a0005;
         public static final int dynamicLoginButton=0x7f0a004e;
         public static final int dynamicPwd=0x7f0a004d;
+        public static final int fileName=0x7f0a005d;
+        public static final int fileprogress=0x7f0a005e;
         public static final int form_bg=0x7f0a0056;
         public static final int guidePages=0x7f0a000c;
+        public static final int image=0x7f0a005f;
         public static final int imageView1=0x7f0a0010;
         public static final int imageView2=0x7f0a0011;
         public static final int imageView3=0x7f0a0013;
@@ -471,6 +474,9 @@ public final class R {
         public static final int party_row=0x7f0a001d;
         public static final int password=0x7f0a0022;
         public static final int progress=0x7f0a0039;
+        public static final int push_cancle=0x7f0a005b;
+        public static final int push_message=0x7f0a0059;
+        public static final int push_sure=0x7f0a005a;
         public static final int pwd=0x7f0a0037;
         public static final int save_text=0x7f0a0003;
         public static final int searchEdit=0x7f0a0026;
@@ -485,6 +491,7 @@ public final class R {
         public static final int snap_save=0x7f0a0002;
         public static final int states=0x7f0a0057;
         public static final int surface_camera=0x7f0a0000;
+        public static final int task_name=0x7f0a005c;
         public static final int textView3=0x7f0a0016;
         public static final int textView5=0x7f0a0019;
         public static final int time_text=0x7f0a0031;
@@ -492,7 +499,9 @@ public final class R {
         public static final int title_text=0x7f0a002e;
         public static final int treeNodes=0x7f0a0055;
         public static final int treeScrollView=0x7f0a0052;
+        public static final int treeSelected=0x7f0a0061;
         public static final int treeSelectedView=0x7f0a0053;
+        public static final int uploadinfo=0x7f0a0060;
         public static final int url=0x7f0a003c;
         public static final int url_text=0x7f0a0030;
         public static final int userId=0x7f0a0020;
@@ -515,7 +524,9 @@ public final class R {
         public static final int message=0x7f03000c;
         public static final int message_item=0x7f03000d;
         public static final int modify_password=0x7f03000e;
+        public static final int notification=0x7f03001c;
         public static final int progress=0x7f03000f;
+        public static final int push_message_dialog=0x7f030019;
         public static final int report=0x7f030010;
         public static final int setting=0x7f030011;
         public static final int shortcut_dialog=0x7f030012;
@@ -523,6 +534,8 @@ public final class R {
         public static final int sms_receiver=0x7f030014;
         public static final int title=0x7f030015;
         public static final int tree=0x7f030016;
+        public static final int upload_task=0x7f03001b;
+        public static final int uploadinfo=0x7f03001a;
         public static final int view_form=0x7f030017;
         public static final int view_map=0x7f030018;
     }
