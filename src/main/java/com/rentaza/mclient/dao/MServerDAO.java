@@ -350,6 +350,24 @@ public class MServerDAO implements MServerDAOInterface {
 
 	}
 
+	/**
+	 * 上传文件的一块（后台上传服务用）：在调用者的线程内执行，成功返回true，失败返回false。
+	 */
+	public boolean uploadFileAsync(final String path, final String serverFileName, long step,
+			File saveFile, long fSize, int fPos) {
+		return MServerJsonDAO.getInstance().uploadFileAsync(path, serverFileName, step, saveFile,
+				fSize, fPos);
+	}
+
+	/**
+	 * 附件预览：在调用者的线程内取得第page页的图片，交给listener.onSuccess（byte[]），返回总页数；失败时抛出异常。
+	 */
+	public int previewAttach(String actionType, String dataFrom, String location, String fileName,
+			String saveDir, String type, int page, DAOAsyncListener listener) {
+		return MServerJsonDAO.getInstance().previewAttach(actionType, dataFrom, location, fileName,
+				saveDir, type, page, listener);
+	}
+
 	@Override
 	public void getCustomFormAsync(String dto, String layout, List filter, String authKey, String authId,
 			DAOAsyncListener listener) {

@@ -2,6 +2,7 @@ package com.rentaza.mclient.dao;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 
 import com.rentaza.mclient.common.MClientFunction;
 
@@ -22,6 +23,7 @@ import java.util.Map;
 public class MServerSettingInfoDAO {
 	private static MServerSettingInfoDAO instance = null;
 	public static Map<String, String> settingInfoTmp;
+	public static Handler handler;	//上传进度的接收者（ActivityUploadInfo）
 	
 	public static final String URL_DIRECTORY = "url";
 	public static final String DEF_PARTY_ID = "defPartyId";
@@ -536,7 +538,7 @@ public class MServerSettingInfoDAO {
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	private Map readObject(String filename){
+	public Map readObject(String filename){
 		Map object;
 		try {
 			InputStream iStream = new FileInputStream(new File(dir, filename));
@@ -553,7 +555,7 @@ public class MServerSettingInfoDAO {
 	 * @param filename
 	 * @param object
 	 */
-	private void writeObject(String filename, Object object){
+	public void writeObject(String filename, Object object){
 		File fileSave = new File(dir, filename);
 		if(fileSave.exists()) fileSave.delete();
 		try {
