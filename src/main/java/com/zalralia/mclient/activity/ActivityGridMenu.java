@@ -40,7 +40,7 @@ import com.rentaza.mclient.dao.DAOReturnObject;
 import com.rentaza.mclient.dao.MServerCacheDAO;
 import com.rentaza.mclient.dao.MServerDAO;
 import com.rentaza.mclient.dao.MServerSettingInfoDAO;
-import com.zalralia.mclient.R;
+import com.zalralia.mclient.activity.R;
 import com.zalralia.mclient.activity.adapter.MClientGridMenuAdapter;
 
 import java.util.ArrayList;

@@ -292,7 +292,7 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 			params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, 55);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-			OnClickListener onClickListener = getShortcutBarListener(this, rl);
+			OnItemClickListener onClickListener = getShortcutBarListener(this, rl);
 			
 			rl.addView(UICreator.createShortcutBar(this,
 						containerId + 2, hasShortcutBar, hasMoreShortcutItem, shortcutField, onClickListener), params);

@@ -187,7 +187,7 @@ public class ActivityLookup extends ActivityBase {
 			} else {
 				// In this branch the adapter starts with a null record list, because "rl" is
 				// absent from the initial listData.
-				listView = UICreator.createListView(this, new MClientListAdapter(this, (List<Map<String,String>>) listData
+				listView = UICreator.createListView(this, new MClientListAdapter(this, (List<Map<String,Object>>) listData
 						.get("rl"), (List<Map<String,Object>>) listLayout.get("item"), false), itemClickListener);
 				HorizontalScrollView scrollView = new HorizontalScrollView(this);
 				scrollView.addView(listView);
@@ -397,7 +397,7 @@ public class ActivityLookup extends ActivityBase {
 								aListAdapter.notifyDataSetChanged();
 							} else {
 								MClientListAdapter listAdapter = (MClientListAdapter) listView.getAdapter();
-								listAdapter.setRecordList((List<Map<String,String>>) listData.get("rl"));
+								listAdapter.setRecordList((List<Map<String,Object>>) listData.get("rl"));
 								listAdapter.notifyDataSetChanged();
 							}
 							EditText editPage = (EditText) findViewById(1005);

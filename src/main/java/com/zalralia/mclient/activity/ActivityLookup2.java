@@ -108,7 +108,7 @@ public class ActivityLookup2 extends ActivityBase {
 			gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 			// The adapter starts empty, so the grid shows nothing until the first load succeeds; a
 			// missing listLayout throws here and is reported by the catch.
-			lpAdapter = new MClientListLookup2Adapter(this, new ArrayList<Map<String, String>>(), (List<Map<String, Object>>)listLayout.get("item"));
+			lpAdapter = new MClientListLookup2Adapter(this, new ArrayList<Map<String, Object>>(), (List<Map<String, Object>>)listLayout.get("item"));
 			gridView.setAdapter(lpAdapter);
 			gridView.setOnItemClickListener(itemClickListener);
 			
@@ -175,7 +175,7 @@ public class ActivityLookup2 extends ActivityBase {
 							listData = (Map<String, Object>) returnObject.getReturnObject();
 							// The fresh record list replaces the old one; any text already in the
 							// search box is not applied again.
-							lpAdapter.setRecordList((List<Map<String, String>>) listData.get("rl"));
+							lpAdapter.setRecordList((List<Map<String, Object>>) listData.get("rl"));
 							lpAdapter.notifyDataSetChanged();
 							MClientProgressDialog.dismiss();
 						}
