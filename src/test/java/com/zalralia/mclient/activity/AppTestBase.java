@@ -1,0 +1,148 @@
+package com.zalralia.mclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import mserver.MServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app as a device would: the stand-in server runs in-process, the app starts at its launcher
+ * activity, and each activity that a screen starts is created in turn. The server address is set the way a
+ * user sets it, on the settings screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected MServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = MServer.start(0, new File("stubs/mserver/data"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds (background HTTP runs on real threads). */
+	protected static void waitUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits for the activity to start another one, and creates it as the device would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(final Activity from, Class<T> expected) {
+		final Intent[] started = new Intent[1];
+		waitUntil("an activity started from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return launch(expected, started[0]);
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	/** Hands the started-for-result activity's result back to the one that started it. */
+	protected static void returnResult(Activity from, Activity to) {
+		Intent request = shadowOf(from).peekNextStartedActivityForResult() != null
+				? shadowOf(from).getNextStartedActivityForResult().intent : null;
+		assertNotNull(request);
+		shadowOf(from).receiveResult(request, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+	}
+
+	/** Starts the app at its launcher activity and follows the splash screen to the login screen. */
+	protected ActivityLogin startToLogin() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ActivityMClient start = launch(ActivityMClient.class, launch);
+		return next(start, ActivityLogin.class);
+	}
+
+	/** The settings screen from the login screen's menu: the server address typed and saved. */
+	protected ActivitySetting openSettings(ActivityLogin login) {
+		shadowOf(login).clickMenuItem(0);
+		return next(login, ActivitySetting.class);
+	}
+
+	protected static void saveSettings(ActivityLogin login, ActivitySetting setting) {
+		setting.findViewById(R.id.RightButton).performClick();
+		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
+				shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+	}
+
+	protected ActivityLogin startWithServerAddress() {
+		ActivityLogin login = startToLogin();
+		ActivitySetting setting = openSettings(login);
+		((EditText) setting.findViewById(R.id.url)).setText(server.url());
+		saveSettings(login, setting);
+		return login;
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Logs in on the login screen and returns the main menu screen that opens. */
+	protected <T extends Activity> T logIn(ActivityLogin login, String partyId, String userId, String pwd,
+			Class<T> menu) {
+		type(login, R.id.partyId, partyId);
+		type(login, R.id.userId, userId);
+		type(login, R.id.password, pwd);
+		((Button) login.findViewById(R.id.loginButton)).performClick();
+		return next(login, menu);
+	}
+
+	protected ActivityGridMenu logInAsMember() {
+		return logIn(startWithServerAddress(), "demo", "demo1", "123456", ActivityGridMenu.class);
+	}
+
+	/** The newest dialog, once it is showing. */
+	protected static Dialog waitForDialog() {
+		waitUntil("a dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing();
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+}
