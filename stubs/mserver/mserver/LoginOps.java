@@ -11,9 +11,11 @@ import org.json.JSONObject;
 
 /**
  * users.json: {partyId: {name, users: [{userId, password, name, captcha: Boolean, guest: Boolean,
- * role}]}}; a guest user logs in without a password. menus.json: {partyId: {role: {app: [menu],
- * sct: [shortcut]}}}, where a menu item is {id, label, icon, url?, showc?, items?: [menu]} and items
- * are what getMenuOfApp (below a top item) and getSubMenu (below a deeper item) answer.
+ * sms: Boolean, mobile, role}]}}; a guest user logs in without a password; an sms user gets nck "2"
+ * and a dynamic password by SMS, and is logged in by the op authcode (SmsOps). menus.json: {partyId:
+ * {role: {app: [menu], sct: [shortcut]}}}, where a menu item is {id, label, icon, url?, showc?, login?,
+ * items?: [menu]} and items are what getMenuOfApp (below a top item) and getSubMenu (below a deeper
+ * item) answer; a top item with "login": true asks a guest to log in as a member (code "4").
  */
 public class LoginOps implements Area {
 	static final String USERS = "users.json";
@@ -66,14 +68,19 @@ public class LoginOps implements Area {
 				return res;
 			}
 		}
+		// an SMS user is logged in once the dynamic password sent to the phone comes back (SmsOps)
+		boolean sms = user.optBoolean("sms");
 		s.partyId = partyId;
-		s.userId = userId;
+		s.userId = sms ? null : userId;
 		s.guest = guest;
 		s.role = user.optString("role", guest ? "guest" : "member");
 		s.openudid = c.str("openudid");
 		s.imsi = c.str("imsi");
 		JSONObject menus = menusOf(c, s);
-		res.put("nck", "0");
+		if (sms) {
+			SmsOps.send(c, s, user);
+		}
+		res.put("nck", sms ? "2" : "0");
 		res.put("app", items(menus.optJSONArray("app")));
 		res.put("sct", copy(menus.optJSONArray("sct")));
 		return res;
@@ -100,12 +107,15 @@ public class LoginOps implements Area {
 		return null;
 	}
 
-	/** {id}: the items below the top menu item id. */
+	/** {id}: the items below the top menu item id; code "4" for a guest at an item with "login": true. */
 	Object getMenuOfApp(Call c) throws Exception {
 		String id = c.need("id");
 		JSONObject item = find(menusOf(c, c.session()).optJSONArray("app"), id, false);
 		if (item == null) {
 			throw new Fault("1", "菜单" + id + "不存在或无权访问!");
+		}
+		if (item.optBoolean("login") && c.session().guest()) {
+			throw new Fault("4", "请先登录会员帐号!");
 		}
 		return items(item.optJSONArray("items"));
 	}

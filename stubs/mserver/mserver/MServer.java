@@ -42,6 +42,7 @@ public final class MServer {
 		new LoginOps(),
 		new MessageOps(),
 		new StatisticsOps(),
+		new SmsOps(),
 	};
 
 	/** The JSON servlet: the body's "op" names the operation. */

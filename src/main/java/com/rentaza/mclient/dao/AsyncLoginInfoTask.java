@@ -30,9 +30,9 @@ public class AsyncLoginInfoTask extends AsyncTask<String, String, String> {
 		String ret = null;
 		try{
 			//获取配置表中的服务地址
-			MServerSettingInfoDAO.getInstance().getUrl();
+			String url = MServerSettingInfoDAO.getInstance().getUrl();
 			//接口地址
-			String server = "http://statistics.example/statistics/count";
+			String server = url + "/statistics/count";
 			//请求实例			
 			HttpPost httpPost = new HttpPost(server); 
 			//设置数据流

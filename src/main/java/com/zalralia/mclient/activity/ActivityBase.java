@@ -92,8 +92,7 @@ public class ActivityBase extends Activity implements
 	}
 
 	/**
-	 * authCode is accepted but not passed on; an empty string is always sent to loginAsync. The
-	 * credentials are stored in fields so the captcha dialog can call this method again.
+	 * The credentials are stored in fields so the captcha dialog can call this method again.
 	 */
 	public void doLogin(final String url, final String partyId, final String userId, final String password, String authCode) {
 		final String isSaveUserInfo;
@@ -136,7 +135,7 @@ public class ActivityBase extends Activity implements
 			MServerDAO.getInstance().loginAsync(partyId, userId, password,
 					imei == null ? "" : imei,
 					imsi == null ? "" : imsi,
-					"", new DAOAsyncListener() {
+					authCode, new DAOAsyncListener() {
 
 						@SuppressWarnings("unchecked")
 						@Override

@@ -34,7 +34,8 @@ import java.util.Map;
  * 登录界面
  * <p>Opened by ActivityMClient at start (startFlag true; with getAuthCode and partyId when the
  * automatic login needs a captcha) and by the root menu on logout (startFlag false). A successful
- * login opens the main menu the way ActivityMClient.login does and finishes this screen.
+ * login opens the main menu the way ActivityMClient.login does and finishes this screen; when the server
+ * sends a dynamic password by SMS (nck "2") it opens ActivitySMSReceiver, which returns here on logout.
  */
 public class ActivityLogin extends ActivityBase {
 	// 选项菜单项，也是startActivityForResult的请求码
@@ -184,6 +185,16 @@ public class ActivityLogin extends ActivityBase {
 				//判断鉴权码是否为空
 				if (res.get("nck") != null && "1".equals(res.get("nck"))) {
 					getAuthCodeBuffer(partyId);
+					return;
+				}
+				// 服务器以短信发送动态密码：打开短信接收界面，验证通过后由它打开主菜单
+				if ("2".equals(res.get("nck"))) {
+					Intent intent = new Intent(ActivityLogin.this, ActivitySMSReceiver.class);
+					intent.putExtra("menuList", (ArrayList<Map<String, Object>>) res.get("app"));
+					intent.putExtra("isHD", isHD);
+					intent.putExtra("isApp", true);
+					intent.putExtra("title", "主菜单");
+					startActivity(intent);
 					return;
 				}
 				//cache初始化
