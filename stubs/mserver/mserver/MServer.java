@@ -42,7 +42,12 @@ public final class MServer {
 		new LoginOps(),
 		new MessageOps(),
 		new StatisticsOps(),
+		new FileOps(),
 		new SmsOps(),
+		new MenuOps(),
+		new FormOps(),
+		new ReportOps(),
+		new ListOps(),
 	};
 
 	/** The JSON servlet: the body's "op" names the operation. */
@@ -51,6 +56,9 @@ public final class MServer {
 		"/beapp/SSLMobileCommunicationServlet");
 
 	static final String COOKIE = "MSESSIONID";
+
+	/** Stands in data for the address the client reached the server at (a reply carries the full address). */
+	static final String SERVER = "${server}";
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -211,6 +219,11 @@ public final class MServer {
 			}
 			res = route.handler.handle(call);
 			msg = call.msg;
+			if (res instanceof Raw) {
+				System.out.println("[mserver] " + method + " " + path + " -> " + ((Raw) res).type);
+				((Raw) res).send(ex);
+				return;
+			}
 		} catch (Fault f) {
 			code = f.code;
 			msg = f.getMessage();
@@ -227,7 +240,7 @@ public final class MServer {
 			reply.put("code", code);
 			reply.put("msg", msg);
 			reply.put("res", res == null ? JSONObject.NULL : res);
-			out = reply.toString().getBytes(StandardCharsets.UTF_8);
+			out = reply.toString().replace(SERVER, "http://" + host(ex)).getBytes(StandardCharsets.UTF_8);
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -236,6 +249,12 @@ public final class MServer {
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/** host:port as the request names it. */
+	private String host(HttpExchange ex) {
+		String host = ex.getRequestHeaders().getFirst("Host");
+		return host != null ? host : "127.0.0.1:" + port();
 	}
 
 	private static JSONObject query(String raw) throws UnsupportedEncodingException, JSONException {

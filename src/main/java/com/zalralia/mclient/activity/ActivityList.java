@@ -1354,13 +1354,13 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 							if(recordList == null)
 								recordList = new ArrayList<Map<String, Object>>(); 
 
-							// listData starts as an empty map, so the append branch runs from the
-							// first load. This page's "rl" rows are added to recordList, and the
-							// total is stored back as "rl". Example: two pages of 20 leave 40
-							// records.
+							// Pages after the first are appended: this page's "rl" rows are added
+							// to recordList, and the total is stored back as "rl". Example: two
+							// pages of 20 leave 40 records. Page 1 (a first load or a new query)
+							// replaces the rows.
 							if(isScrollList)
 							{
-								if(listData !=null)
+								if(page > 1)
 								{
 									List<Map<String, Object>> rl = new ArrayList<Map<String, Object>>();//这次请求返回的数据
 									listData = (Map<String, Object>) returnObject.getReturnObject();

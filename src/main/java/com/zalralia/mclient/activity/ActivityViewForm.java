@@ -588,7 +588,7 @@ public class ActivityViewForm extends ActivityBase implements TabHost.TabContent
 				// The map passed in is stored as is, so the caller's map becomes the field's data.
 				datas.put(name, fieldDataLookupBack);
 
-				FieldUI.setDataForEditForm(this, view, appItem,
+				FieldUI.setDataForViewForm(this, view, appItem,
 						fieldDataLookupBack, (Map) formData.get("so"));
 				break;
 			}
