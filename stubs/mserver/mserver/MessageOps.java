@@ -22,7 +22,10 @@ public class MessageOps implements Area {
 		routes.path("GET", "/beapp/message", true, this::message);
 	}
 
-	/** GET /beapp/message[?ctime=]: {r: [{title, time, content, url}] newer than ctime, ctime: the newest time}. */
+	/**
+	 * GET /beapp/message[?ctime=]: {r: [{title, time, content, url}] newer than ctime, ctime: the newest time
+	 * as yyyyMMddHHmmss}; the client puts ctime into the URL as it is, so it carries no blanks.
+	 */
 	Object message(Call c) throws Exception {
 		Session s = c.session();
 		String ctime = c.str("ctime");
@@ -35,7 +38,7 @@ public class MessageOps implements Area {
 			for (int j = 0; to != null && j < to.length(); j++) {
 				mine |= s.userId().equals(to.optString(j));
 			}
-			if (mine && (ctime == null || m.optString("time").compareTo(ctime) > 0)) {
+			if (mine && (ctime == null || stamp(m.optString("time")).compareTo(ctime) > 0)) {
 				found.add(m);
 			}
 		}
@@ -49,11 +52,16 @@ public class MessageOps implements Area {
 			item.put("content", m.optString("content"));
 			item.put("url", m.optString("url"));
 			r.put(item);
-			newest = m.optString("time");
+			newest = stamp(m.optString("time"));
 		}
 		JSONObject res = new JSONObject();
 		res.put("r", r);
 		res.put("ctime", newest == null ? JSONObject.NULL : newest);
 		return res;
+	}
+
+	/** "yyyy-MM-dd HH:mm:ss" as yyyyMMddHHmmss. */
+	static String stamp(String time) {
+		return time.replaceAll("\\D", "");
 	}
 }

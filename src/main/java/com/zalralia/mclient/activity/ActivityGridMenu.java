@@ -342,9 +342,7 @@ public class ActivityGridMenu extends ActivityBase{
 								parameters.put("authKey", "menu");
 							}
 							parameters.put("authId", (String)menu.get("id"));
-							// The url map itself is what UrlAction.doAction receives, with null
-							// parameters.
-							UrlAction.doAction(ActivityGridMenu.this, url, null);
+							UrlAction.doAction(ActivityGridMenu.this, url, parameters);
 						}
 					}
 				}

@@ -39,6 +39,8 @@ public class ServicePopMessage extends Service{
 	private NotificationManager notificationManager;
 	private Handler msgHandler;
 	private long updateTimes;
+	// 上次取到的最新消息时间，下一次轮询带上它
+	private String ctime;
 
 	@Override
 	public void onCreate() {
@@ -93,7 +95,7 @@ public class ServicePopMessage extends Service{
 		notification.number = messageCount;
 		notification.tickerText =  "有新消息!";
 		notification.icon = R.drawable.mclient_about;  
-		PendingIntent pi = PendingIntent.getActivity(this, 0,mIntent, 0);
+		PendingIntent pi = PendingIntent.getActivity(this, 0,mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(this, getResources().getString(R.string.app_name), "您有"+messageCount+"条未读消息",
 				pi);
 		notificationManager.notify(1, notification);
@@ -101,7 +103,6 @@ public class ServicePopMessage extends Service{
 
 	public class AsyncMsgTask extends AsyncTask<String, String, DAOReturnObject> {
 		String url;
-		String ctime;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
