@@ -298,6 +298,9 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 					    }
 				 };
 				 UICreator.setTitleView(this, title, true, "查询",queryListener);
+				 // 先查询: the query form opens at once (UrlAction forward_custom_list, "qft")
+				 if (b != null && b.getBoolean("queryFirst"))
+					 queryListener.onClick(null);
 			 }
 			 else
 			 {

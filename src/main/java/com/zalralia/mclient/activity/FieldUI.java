@@ -532,6 +532,7 @@ public class FieldUI{
 			//布尔字段
 			case 'B':{
 				CheckBox valueCheck = new CheckBox(layout.getContext());
+				fieldView2 = valueCheck;
 				valueCheck.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				valueCheck.setOnFocusChangeListener(onFocusChangeListener);
 				if(read){
@@ -539,6 +540,8 @@ public class FieldUI{
 				}
 				labelLayout.addView(valueCheck);
 				layout.addView(labelLayout);
+				fieldView2.setId(pos);
+				fieldView2.setTag(appItem);
 			}			
 			break;
 			//时间选择字段，日期选择字段
