@@ -74,9 +74,9 @@ public class ActivityTree2 extends ActivityBase {
 			LinearLayout vsetting = new LinearLayout(this);
 			vsetting.setOrientation(LinearLayout.VERTICAL);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			RelativeLayout titleLayout;
+			LinearLayout titleLayout;
 			LinearLayout itemLayout;
-			titleLayout = (RelativeLayout) inflater.inflate(R.layout.title, null);
+			titleLayout = (LinearLayout) inflater.inflate(R.layout.title, null);
 			vsetting.addView(titleLayout);
 			itemLayout = (LinearLayout) inflater.inflate(R.layout.tree, null);
 			vsetting.addView(itemLayout);

@@ -778,6 +778,7 @@ public class UrlAction {
                                                 	//没有查询条件时直接打开报表界面
                                                 	Intent intent = new Intent(thisActivity, ActivityReport.class);
                                                     intent.putExtra("reportDefId", reportDefId); 
+                                                    intent.putExtra("filter", new ArrayList());
 			                                    	thisActivity.startActivityForResult(intent, 0);                                                
                                                 }
                                                 else
@@ -1062,16 +1063,11 @@ public class UrlAction {
                                                                         {
                                                                             intent.putExtra("queryFilter", queryFilter);
                                                                         }
-                                                                        // The query-first path again uses startActivity
-                                                                        // without a result. Only the list view reports back
-                                                                        // with request code 0.
-                                                                        if(queryFirst){
-                                                                        	intent.setClass(thisActivity, ActivityQueryForm.class);
-                                                                        	thisActivity.startActivity(intent);
-                                                                        }else{
+                                                                        // A query-first list opens its query form at once, which reads
+                                                                        // the list's layout and hands the filter back to the list.
+                                                                        intent.putExtra("queryFirst", queryFirst);
 	                                                                    	intent.setClass(thisActivity, ActivityCustomList.class);
 	                                                                    	thisActivity.startActivityForResult(intent, 0);
-                                                                        }                                                                   
                                                                     }
 
                                                                     @Override
