@@ -205,15 +205,14 @@ public class AsyncUploadServer extends Service {
 										} else {
 											Log.i(TAG, "upLoadThread upload uploadTask  failed");
 											uploadTask.put("state", UPLOAD_FAILED);
-											// The failed state is also written into every entry of
-											// the nested uploadFiles and jsonMessage maps. The
-											// reset in setUploadListState looks for these entries
-											// one level down.
+											// The failed state is also written into every file entry
+											// of the nested uploadFiles map (whose values are all
+											// file maps). The reset in setUploadListState looks for
+											// these entries one level down.
 											for (String mkey : uploadTask.keySet()) {
-												if (mkey.equals("uploadFiles") || mkey.equals("jsonMessage")) {
+												if (mkey.equals("uploadFiles")) {
 													Map<String, Object> mTask = (Map<String, Object>) uploadTask
 															.get(mkey);
-													mTask.put("state", UPLOAD_FAILED);
 													for (String fileKey : mTask.keySet()) {
 														Map<String, Object> file = (Map<String, Object>) mTask
 																.get(fileKey);
