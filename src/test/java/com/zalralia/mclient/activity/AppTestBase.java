@@ -6,11 +6,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -24,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Runs the app as a device would: the stand-in server runs in-process, the app starts at its launcher
@@ -144,5 +152,44 @@ public abstract class AppTestBase {
 			}
 		});
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The newest alert (not a progress dialog), once it is showing. */
+	protected static AlertDialog waitForAlert() {
+		waitUntil("an alert", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
+			}
+		});
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The first view of the type in the tree, depth first. */
+	protected static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first ListView of the activity's window. */
+	protected static ListView listView(Activity activity) {
+		return find(activity.getWindow().getDecorView(), ListView.class);
+	}
+
+	/** Robolectric's TabHost never puts a tab's content into the layout; the device's does. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 }

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.PixelFormat;
@@ -31,7 +29,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -49,25 +46,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** Add and edit records, custom forms and custom lists (issue 7). */
 @Config(shadows = { EditFormTest.RealTabHost.class, EditFormTest.RealTabSpec.class })
 public class EditFormTest extends AppTestBase {
-
-	/** Robolectric's TabHost never puts a tab's content into the layout; the device's does. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	@Test
 	public void customFormLaysTwoFieldsARowAndSavesItsEdits() throws Exception {
@@ -474,35 +459,8 @@ public class EditFormTest extends AppTestBase {
 		waitUntil("the form closed", form::isFinishing);
 	}
 
-	static AlertDialog waitForAlert() {
-		waitUntil("an alert", () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
 	JSONObject record(String key) throws Exception {
 		return Records.find(server.store(), "t_expense", key);
-	}
-
-	static ListView listView(Activity a) {
-		return find(a.getWindow().getDecorView(), ListView.class);
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The keys of the records a list shows (its first row is the header). */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,10 +54,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Files: the phone disk, the local file picker, attachments, archives, camera, image preview, upload queue (issue 9). */
@@ -77,18 +74,9 @@ public class FileTest extends AppTestBase {
 		}
 	}
 
-	/**
-	 * Robolectric's TabHost never puts a tab's content into the layout; the device's does (the forms'
-	 * tabs). Not for the disk's tabs: their content is an activity, which Robolectric cannot start
-	 * inside a LocalActivityManager, so the disk tests create it from the tab's intent.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
+	// The forms' tabs use AppTestBase.RealTabHost; not the disk's tabs: their content is an activity,
+	// which Robolectric cannot start inside a LocalActivityManager, so the disk tests create it from the
+	// tab's intent.
 
 	// ---- the phone disk ----
 
@@ -508,15 +496,6 @@ public class FileTest extends AppTestBase {
 		assertEquals(folder.getAbsolutePath(), choice.getFilePath());
 	}
 
-	/** The newest alert (not a progress dialog), once it is showing. */
-	static AlertDialog waitForAlert() {
-		waitUntil("an alert", () -> {
-			android.app.Dialog d = ShadowDialog.getLatestDialog();
-			return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
 	private static String title(AlertDialog d) {
 		return String.valueOf(shadowOf(d).getTitle());
 	}
@@ -569,26 +548,6 @@ public class FileTest extends AppTestBase {
 
 	private byte[] serverFile(String path) throws Exception {
 		return Files.readAllBytes(new File(server.store().dir(), path).toPath());
-	}
-
-	/** The first ListView of the activity's window. */
-	static ListView listView(Activity activity) {
-		return find(activity.getWindow().getDecorView(), ListView.class);
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The disk rows' names (fname). */

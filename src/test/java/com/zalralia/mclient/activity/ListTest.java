@@ -41,24 +41,13 @@ import mserver.Records;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** Record lists, queries, lookups, the view form, delete and business services (issue 6). */
 @Config(shadows = { ListTest.RealTabHost.class, ListTest.RealTabSpec.class })
 public class ListTest extends AppTestBase {
-
-	/** Robolectric's TabHost never puts a tab's content into the layout; the device's does. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private static final List<String> PAGE1 = Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10");
 
@@ -464,33 +453,6 @@ public class ListTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no menu item " + title);
-	}
-
-	private static AlertDialog waitForAlert() {
-		waitUntil("an alert", () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static ListView listView(Activity a) {
-		return find(a.getWindow().getDecorView(), ListView.class);
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The keys of the records a list shows (a basic list's first row is its header). */

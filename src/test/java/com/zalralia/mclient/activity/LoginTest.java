@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -247,19 +245,6 @@ public class LoginTest extends AppTestBase {
 			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Delivers an SMS as the system does: a broadcast of SMS_RECEIVED with its PDUs. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -80,7 +79,7 @@ public class ReportTreeTest extends AppTestBase {
 		ActivityGridMenu menu = logInAsMember();
 		MServerJsonDAO.getCookieStore().clear();
 		UrlAction.doAction(menu, url("{actionType: 'report_query', rptid: 'r_dzgg_all'}"), null);
-		AlertDialog alert = (AlertDialog) waitForDialog();
+		AlertDialog alert = waitForAlert();
 		assertEquals("会话已失效，请重新登录!", shadowOf(alert).getMessage());
 		alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -231,18 +230,5 @@ public class ReportTreeTest extends AppTestBase {
 			s.append(i == 0 ? "" : ",").append(((Map<String, Object>) view.getAdapter().getItem(i)).get("lbl"));
 		}
 		return s.toString();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
