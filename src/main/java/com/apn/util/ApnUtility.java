@@ -8,9 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 /**
- * APN设置工具：新增中国移动的APN，设置默认APN
- * <p>Works on the telephony carriers table. Newer systems keep that table to system apps and
- * answer a write with a SecurityException; the change is then skipped and logged.
+ * APN设置工具：新增中国移动的APN，设置默认APN（content://telephony/carriers）
  */
 public class ApnUtility {
 
@@ -34,12 +32,8 @@ public class ApnUtility {
 		ContentResolver resolver = context.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("apn_id", id);
-		try {
-			resolver.update(PREFERRED_APN_URI, values, null, null);
-			Log.v("apn", "default apn:" + id);
-		} catch (SecurityException e) {
-			Log.v("apn", "set default apn refused:" + e.getMessage());
-		}
+		resolver.update(PREFERRED_APN_URI, values, null, null);
+		Log.v("apn", "default apn:" + id);
 	}
 
 	/**
@@ -57,13 +51,9 @@ public class ApnUtility {
 		values.put("numeric", "46000");
 		values.put("type", "default");
 		int id = -1;
-		try {
-			Uri newRow = resolver.insert(APN_TABLE_URI, values);
-			if (newRow != null) {
-				id = (int) ContentUris.parseId(newRow);
-			}
-		} catch (SecurityException e) {
-			Log.v("apn", "add apn refused:" + e.getMessage());
+		Uri newRow = resolver.insert(APN_TABLE_URI, values);
+		if (newRow != null) {
+			id = (int) ContentUris.parseId(newRow);
 		}
 		return id;
 	}
