@@ -127,14 +127,19 @@ public class FieldUtil {
 		return visibleFields;
 	}
 
-	// 记录中该字段数据的style
-	private static Map getListFieldStyle(Map data, Map field) {
+	// 记录中该字段数据的style中的一项
+	private static String getListFieldStyle(Map data, Map field, String key) {
 		if (data == null)
 			return null;
 		Map fieldData = (Map) data.get(getFieldName(field));
 		if (fieldData == null)
 			return null;
-		return (Map) fieldData.get("style");
+		return getStyleValue((Map) fieldData.get("style"), key);
+	}
+
+	// 行项或按钮的style中的一项
+	private static String getItemStyle(Map item, String key) {
+		return getStyleValue((Map) item.get("style"), key);
 	}
 
 	private static String getStyleValue(Map style, String key) {
@@ -164,59 +169,59 @@ public class FieldUtil {
 
 	// 列表字段字体颜色（记录数据的style）
 	public static int getListFieldFontColor(Map data, Map field) {
-		return toColor(getStyleValue(getListFieldStyle(data, field), "font_color"));
+		return toColor(getListFieldStyle(data, field, "font_color"));
 	}
 
 	public static float getListFieldFontSize(Map data, Map field) {
-		return toSize(getStyleValue(getListFieldStyle(data, field), "font_size"));
+		return toSize(getListFieldStyle(data, field, "font_size"));
 	}
 
 	public static String getListFieldFontStyle(Map data, Map field) {
-		return getStyleValue(getListFieldStyle(data, field), "font_style");
+		return getListFieldStyle(data, field, "font_style");
 	}
 
 	// 列表字段内容最多显示的行数
 	public static int getListFieldRow(Map data, Map field) {
-		return toInt(getStyleValue(getListFieldStyle(data, field), "row"));
+		return toInt(getListFieldStyle(data, field, "row"));
 	}
 
 	// 列表字段显示宽度（屏幕宽度的百分比）
 	public static int getListFieldWidth(Map data, Map field) {
-		return toInt(getStyleValue(getListFieldStyle(data, field), "width"));
+		return toInt(getListFieldStyle(data, field, "width"));
 	}
 
 	// 表单字段字体（行项的style）
 	public static int getFormFieldFontColor(Map item) {
-		return toColor(getStyleValue((Map) item.get("style"), "font_color"));
+		return toColor(getItemStyle(item, "font_color"));
 	}
 
 	public static float getFormFieldFontSize(Map item) {
-		return toSize(getStyleValue((Map) item.get("style"), "font_size"));
+		return toSize(getItemStyle(item, "font_size"));
 	}
 
 	public static String getFormFieldFontStyle(Map item) {
-		return getStyleValue((Map) item.get("style"), "font_style");
+		return getItemStyle(item, "font_style");
 	}
 
 	public static int getFormFieldLabelColor(Map item) {
-		return toColor(getStyleValue((Map) item.get("style"), "label_color"));
+		return toColor(getItemStyle(item, "label_color"));
 	}
 
 	public static float getFormFieldLabelSize(Map item) {
-		return toSize(getStyleValue((Map) item.get("style"), "label_size"));
+		return toSize(getItemStyle(item, "label_size"));
 	}
 
 	public static String getFormFieldLabelStyle(Map item) {
-		return getStyleValue((Map) item.get("style"), "label_style");
+		return getItemStyle(item, "label_style");
 	}
 
 	// 列表页按钮字体（按钮的style）
 	public static float getPageBtnFontSize(Map button) {
-		return toSize(getStyleValue((Map) button.get("style"), "font_size"));
+		return toSize(getItemStyle(button, "font_size"));
 	}
 
 	public static int getPageBtnFontColor(Map button) {
-		return toColor(getStyleValue((Map) button.get("style"), "font_color"));
+		return toColor(getItemStyle(button, "font_color"));
 	}
 
 	/**
@@ -231,10 +236,9 @@ public class FieldUtil {
 
 	// 选项列表；没有"so"或"list"时为空列表
 	private static List<Map<String, Object>> getSelectItems(Map<String, Object> options) {
-		List<Map<String, Object>> itemList = new ArrayList<Map<String, Object>>();
 		if (options != null && options.get("list") != null)
-			itemList = (List<Map<String, Object>>) options.get("list");
-		return itemList;
+			return (List<Map<String, Object>>) options.get("list");
+		return new ArrayList<Map<String, Object>>();
 	}
 
 	// 选项值v -> 显示文字t
@@ -327,8 +331,8 @@ public class FieldUtil {
 	 * 打开附件文件: rar/zip files go to ActivityRarAttachList; a local file opens at once; any
 	 * other is downloaded into the cache directory on a worker thread and then opened.
 	 */
-	public static void openAttatchFile(final Activity activity, final String actionType, final String dataFrom,
-			final String fileName, final String location, boolean isLocalFile) {
+	public static void openAttatchFile(Activity activity, String actionType, String dataFrom,
+			String fileName, String location, boolean isLocalFile) {
 		MClientProgressDialog.show(activity, "数据初始化", false, null);
 		if (fileName.endsWith("rar") || fileName.endsWith("zip")) {
 			MClientProgressDialog.dismiss();
@@ -344,92 +348,35 @@ public class FieldUtil {
 		}
 		if (isLocalFile) {
 			MClientProgressDialog.dismiss();
-			File tempFile = new File(location);
-			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
-			intent.setDataAndType(Uri.fromFile(tempFile), MClientFunction.getMIMEType(tempFile));
-			activity.startActivity(intent);
+			openFile(activity, new File(location));
 			return;
 		}
-		final Handler handler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				switch (msg.what) {
-				case 0:
-					MClientProgressDialog.dismiss();
-					File tempFile = (File) msg.obj;
-					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
-					intent.setDataAndType(Uri.fromFile(tempFile), MClientFunction.getMIMEType(tempFile));
-					activity.startActivity(intent);
-					break;
-				case 1:
-					MClientProgressDialog.dismiss();
-					new AlertDialog.Builder(activity)
-					.setTitle("错误信息")
-					.setMessage((String) msg.obj)
-					.setNeutralButton("关闭", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {}
-					})
-					.show();
-					break;
-				}
-			}
-		};
-
-		// 访问数据过程异常处理监听器
-		final DAOAsyncListener listener = new DAOAsyncListener() {
-			@Override
-			public void onSuccess(DAOReturnObject returnObject) {
-				Message msgSuccess = new Message();
-				try {
-					// The download was written to the cache directory under the file name.
-					File tempFile = new File(activity.getCacheDir(), fileName);
-					msgSuccess.what = 0;
-					msgSuccess.obj = tempFile;
-					handler.sendMessage(msgSuccess);
-				} catch (Exception e) {
-					msgSuccess.what = 1;
-					msgSuccess.obj = e.toString();
-					handler.sendMessage(msgSuccess);
-				}
-			}
-			@Override
-			public void onError(DAOReturnObject returnObject) {
-				Message msgError = new Message();
-				msgError.what = 1;
-				msgError.obj = returnObject.getReturnMessage();
-				handler.sendMessage(msgError);
-			}
-			@Override
-			public void setProgressMessage(String message) {
-				MClientProgressDialog.setMessage(message);
-			}
-		};
-
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					MServerDAO.getInstance().downloadFileAsync(actionType, dataFrom, location, fileName, activity.getCacheDir().toString(), "", listener);
-					// 下载结束数据处理结束
-					listener.onSuccess(new DAOReturnObject(0, ""));
-				} catch (Exception e) {
-					e.printStackTrace();
-					listener.onError(new DAOReturnObject(1, e.getMessage()));
-				}
-			}
-		}.start();
+		downloadAttatchFile(activity, actionType, dataFrom, fileName, location, activity.getCacheDir().toString(), false);
 	}
 
 	/**
 	 * 保存附件文件: downloads into saveLocation on a worker thread, then asks whether to open it.
 	 */
-	public static void saveAttatchFile(final Activity activity, final String actionType, final String dataFrom,
-			final String fileName, final String location, final String saveLocation) {
+	public static void saveAttatchFile(Activity activity, String actionType, String dataFrom,
+			String fileName, String location, String saveLocation) {
 		MClientProgressDialog.show(activity, "文件下载中", false, null);
+		downloadAttatchFile(activity, actionType, dataFrom, fileName, location, saveLocation, true);
+	}
+
+	// 用系统的查看程序打开文件
+	private static void openFile(Activity activity, File file) {
+		Intent intent = new Intent();
+		intent.setAction("android.intent.action.VIEW");
+		intent.setDataAndType(Uri.fromFile(file), MClientFunction.getMIMEType(file));
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * 下载附件到saveDir/fileName（工作线程），关闭进度框后打开文件（askToOpen时先询问）；
+	 * 失败时显示错误信息。
+	 */
+	private static void downloadAttatchFile(final Activity activity, final String actionType, final String dataFrom,
+			final String fileName, final String location, final String saveDir, final boolean askToOpen) {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -438,24 +385,25 @@ public class FieldUtil {
 				case 0:
 					MClientProgressDialog.dismiss();
 					final File tempFile = (File) msg.obj;
-					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-					builder.setIcon(android.R.drawable.ic_dialog_alert);
-					builder.setTitle("下载成功");
-					builder.setMessage("是否打开文件？");
-					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent();
-							intent.setAction("android.intent.action.VIEW");
-							intent.setDataAndType(Uri.fromFile(tempFile), MClientFunction.getMIMEType(tempFile));
-							activity.startActivity(intent);
-						}
-					});
-					builder.setNegativeButton("返回", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {}
-					});
-					builder.create().show();
+					if (askToOpen) {
+						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+						builder.setIcon(android.R.drawable.ic_dialog_alert);
+						builder.setTitle("下载成功");
+						builder.setMessage("是否打开文件？");
+						builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								openFile(activity, tempFile);
+							}
+						});
+						builder.setNegativeButton("返回", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {}
+						});
+						builder.create().show();
+					} else {
+						openFile(activity, tempFile);
+					}
 					break;
 				case 1:
 					MClientProgressDialog.dismiss();
@@ -478,8 +426,8 @@ public class FieldUtil {
 			public void onSuccess(DAOReturnObject returnObject) {
 				Message msgSuccess = new Message();
 				try {
-					// The saved file is saveLocation/fileName, the folder and name given to the download.
-					File tempFile = new File(saveLocation, fileName);
+					// The file is saveDir/fileName, the folder and name given to the download.
+					File tempFile = new File(saveDir, fileName);
 					msgSuccess.what = 0;
 					msgSuccess.obj = tempFile;
 					handler.sendMessage(msgSuccess);
@@ -506,7 +454,7 @@ public class FieldUtil {
 			@Override
 			public void run() {
 				try {
-					MServerDAO.getInstance().downloadFileAsync(actionType, dataFrom, location, fileName, saveLocation, "", listener);
+					MServerDAO.getInstance().downloadFileAsync(actionType, dataFrom, location, fileName, saveDir, "", listener);
 					// 下载结束数据处理结束
 					listener.onSuccess(new DAOReturnObject(0, ""));
 				} catch (Exception e) {

@@ -153,13 +153,18 @@ public class MServerJsonDAO {
 		return ret.getReturnObject();
 	}
 
+	// 应答中以base64字符串传送的二进制数据
+	private static byte[] decode(Object base64) {
+		return Base64.decodeBase64(((String) base64).getBytes());
+	}
+
 	/**
 	 * 把应答中的base64图片解码为byte[]后交给listener
 	 */
 	private DAOAsyncListener imageListener(final DAOAsyncListener listener) {
 		return new DAOAsyncListener() {
 			public void onSuccess(DAOReturnObject rsp) {
-				byte[] image = Base64.decodeBase64(((String) rsp.getReturnObject()).getBytes());
+				byte[] image = decode(rsp.getReturnObject());
 				listener.onSuccess(new DAOReturnObject(rsp.getReturnCode(), rsp.getReturnMessage(), image));
 			}
 
@@ -209,17 +214,21 @@ public class MServerJsonDAO {
 				"authKey", authKey, "authId", authId), authKey, authId, listener);
 	}
 
+	// getFormData与getFormDataAsync共用的请求
+	private JSONObject formDataRequest(String dto, String layout, String id, String authId) {
+		return request("getFormData", "dto", dto, "layout", layout, "id", id, "authId", authId);
+	}
+
 	/**
 	 * 同步取得表单数据：在调用者的线程内执行
 	 */
 	public DAOReturnObject getFormData(String dto, String layout, String id, String authId) {
-		return send(request("getFormData", "dto", dto, "layout", layout, "id", id, "authId", authId), null);
+		return send(formDataRequest(dto, layout, id, authId), null);
 	}
 
 	public void getFormDataAsync(String dto, String layout, String id, String authId,
 			DAOAsyncListener listener) {
-		execute(request("getFormData", "dto", dto, "layout", layout, "id", id, "authId", authId),
-				null, null, listener);
+		execute(formDataRequest(dto, layout, id, authId), null, null, listener);
 	}
 
 	/*
@@ -305,7 +314,7 @@ public class MServerJsonDAO {
 			String saveDir, String type, DAOAsyncListener listener) {
 		Map res = (Map) sendOrThrow(request("downloadFile", "path", actionType, "name", dataFrom,
 				"dlPage", location, "authCode", fileName, "filenm", saveDir, "type", type), listener);
-		byte[] data = Base64.decodeBase64(((String) res.get("data")).getBytes());
+		byte[] data = decode(res.get("data"));
 		try {
 			FileOutputStream fos = new FileOutputStream(new File(saveDir, fileName));
 			fos.write(data);
@@ -360,7 +369,7 @@ public class MServerJsonDAO {
 		Map res = (Map) sendOrThrow(request("previewAttach", "actionType", actionType, "dataFrom", dataFrom,
 				"location", location, "fileName", fileName, "saveDir", saveDir, "type", type, "page", page),
 				listener);
-		byte[] image = Base64.decodeBase64(((String) res.get("data")).getBytes());
+		byte[] image = decode(res.get("data"));
 		listener.onSuccess(new DAOReturnObject(0, "", image));
 		return (Integer) res.get("tp");
 	}
