@@ -1,5 +1,6 @@
 /*
- * A stand-in for the business server ("MServer"): captcha codes and their images.
+ * A stand-in for the business server ("MServer"): captcha codes and their images, and the PNG drawing
+ * that its other images share.
  */
 package mserver;
 
@@ -35,11 +36,8 @@ final class Captcha {
 	}
 
 	static byte[] png(String code) throws IOException {
-		if (System.getProperty("java.awt.headless") == null) {
-			System.setProperty("java.awt.headless", "true");
-		}
 		int width = 100, height = 36;
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = canvas(width, height);
 		Graphics2D g = image.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setColor(new Color(235, 240, 245));
@@ -62,12 +60,25 @@ final class Captcha {
 			g.fillRect(RANDOM.nextInt(width), RANDOM.nextInt(height), 1, 1);
 		}
 		g.dispose();
+		return encode(image);
+	}
+
+	/** An RGB image to draw on (AWT runs headless). */
+	static BufferedImage canvas(int width, int height) {
+		if (System.getProperty("java.awt.headless") == null) {
+			System.setProperty("java.awt.headless", "true");
+		}
+		return new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+	}
+
+	static byte[] encode(BufferedImage image) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();
 	}
 
-	private static void drawDigit(Graphics2D g, int digit, int w, int h) {
+	/** The digit in seven stroked segments, w wide and h high, at the origin. */
+	static void drawDigit(Graphics2D g, int digit, int w, int h) {
 		int m = h / 2;
 		for (char s : DIGITS[digit].toCharArray()) {
 			switch (s) {

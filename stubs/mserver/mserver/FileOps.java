@@ -8,7 +8,6 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,8 +24,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -243,10 +240,7 @@ public class FileOps implements Area {
 
 	/** A page image 240x320: the page number in stroked digits, then a bar per text line. */
 	static byte[] pagePng(int page, List<String> lines) throws IOException {
-		if (System.getProperty("java.awt.headless") == null) {
-			System.setProperty("java.awt.headless", "true");
-		}
-		BufferedImage image = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = Captcha.canvas(240, 320);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, 240, 320);
@@ -254,32 +248,16 @@ public class FileOps implements Area {
 		g.setStroke(new BasicStroke(2f));
 		String number = String.valueOf(page);
 		for (int i = 0; i < number.length(); i++) {
-			drawDigit(g, 10 + i * 16, 10, number.charAt(i) - '0');
+			g.translate(10 + i * 16, 10);
+			Captcha.drawDigit(g, number.charAt(i) - '0', 10, 20);
+			g.translate(-(10 + i * 16), -10);
 		}
 		g.setColor(Color.DARK_GRAY);
 		for (int i = 0; i < lines.size(); i++) {
 			g.fillRect(10, 44 + i * 13, Math.min(220, lines.get(i).length() * 4), 8);
 		}
 		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		return out.toByteArray();
-	}
-
-	/** Seven segments a-g (top, top right, bottom right, bottom, bottom left, top left, middle), 10x20. */
-	private static void drawDigit(Graphics2D g, int x, int y, int digit) {
-		String[] digits = { "abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg" };
-		for (char s : digits[digit].toCharArray()) {
-			switch (s) {
-			case 'a': g.drawLine(x, y, x + 10, y); break;
-			case 'b': g.drawLine(x + 10, y, x + 10, y + 10); break;
-			case 'c': g.drawLine(x + 10, y + 10, x + 10, y + 20); break;
-			case 'd': g.drawLine(x, y + 20, x + 10, y + 20); break;
-			case 'e': g.drawLine(x, y + 10, x, y + 20); break;
-			case 'f': g.drawLine(x, y, x, y + 10); break;
-			default: g.drawLine(x, y + 10, x + 10, y + 10); break;
-			}
-		}
+		return Captcha.encode(image);
 	}
 
 	/** The root of a disk area of the session's user: "1" personal, "2" public. */

@@ -54,20 +54,11 @@ public class FormOps implements Area {
 		JSONObject record;
 		if (key.length() == 0) {
 			Records.object(c.store, dto);
-			record = new JSONObject();
-			record.put("key", "");
-			record.put("data", new JSONObject());
+			record = new JSONObject().put("key", "");
 		} else {
-			record = Records.find(c.store, dto, key);
-			if (record == null) {
-				throw new Fault("1", "记录" + key + "不存在，可能已被删除!");
-			}
+			record = saved(c, dto, key);
 		}
-		JSONObject data = record.optJSONObject("data");
-		if (data == null) {
-			data = new JSONObject();
-			record.put("data", data);
-		}
+		JSONObject data = Records.data(record);
 		JSONObject sent = formData.getJSONObject("data");
 		for (Iterator<String> it = sent.keys(); it.hasNext();) {
 			String name = it.next();
@@ -89,7 +80,7 @@ public class FormOps implements Area {
 		JSONObject res = new JSONObject();
 		res.put("msg", how == null ? "保存成功" : how.optString("msg", "保存成功"));
 		Object url = how == null ? null : how.opt("url");
-		res.put("url", url == null ? JSONObject.NULL : withKey(url, key));
+		res.put("url", url == null ? JSONObject.NULL : Records.withKey(url, key));
 		return res;
 	}
 
@@ -107,23 +98,18 @@ public class FormOps implements Area {
 			values.put(one.optString("name"), one.isNull("value") ? "" : one.get("value").toString());
 		}
 		JSONArray out = new JSONArray();
-		JSONArray sections = form.optJSONArray("stn");
-		for (int i = 0; sections != null && i < sections.length(); i++) {
-			JSONArray items = sections.getJSONObject(i).optJSONArray("item");
-			for (int j = 0; items != null && j < items.length(); j++) {
-				JSONObject item = items.getJSONObject(j);
-				JSONObject fld = item.optJSONObject("fld");
-				if (fld == null || !"1".equals(fld.optString("type")) || item.optString("fml").length() == 0) {
-					continue;
-				}
-				BigDecimal v = new Formula(item.getString("fml"), values).value();
-				String text = v.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-				values.put(fld.getString("name"), text);
-				JSONObject result = new JSONObject();
-				result.put("name", fld.getString("name"));
-				result.put("value", text);
-				out.put(result);
+		for (JSONObject item : Records.formItems(form)) {
+			JSONObject fld = item.optJSONObject("fld");
+			if (fld == null || !"1".equals(fld.optString("type")) || item.optString("fml").length() == 0) {
+				continue;
 			}
+			BigDecimal v = new Formula(item.getString("fml"), values).value();
+			String text = v.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+			values.put(fld.getString("name"), text);
+			JSONObject result = new JSONObject();
+			result.put("name", fld.getString("name"));
+			result.put("value", text);
+			out.put(result);
 		}
 		return out;
 	}
@@ -131,33 +117,23 @@ public class FormOps implements Area {
 	/** {dto: the record key ("" a new one), layout: the form id, filter, authKey, authId}: {lbl, stn, btn, dto, id, key, data, so}. */
 	Object getCustomForm(Call c) throws Exception {
 		String id = c.need("layout");
-		JSONObject def = c.store.object(FORMS).optJSONObject(id);
-		if (def == null) {
-			throw new Fault("1", "自定义表单" + id + "不存在!");
-		}
+		JSONObject def = c.store.entry(FORMS, id, "自定义表单");
 		JSONObject info = new JSONObject(def.toString());
 		info.put("id", id);
 		String key = c.str("dto") == null ? "" : c.str("dto");
 		JSONObject record = null;
 		if (key.length() > 0) {
-			record = Records.find(c.store, def.getString("dto"), key);
-			if (record == null) {
-				throw new Fault("1", "记录" + key + "不存在，可能已被删除!");
-			}
+			record = saved(c, def.getString("dto"), key);
 		}
 		info.put("key", key);
-		info.put("data", record == null || record.optJSONObject("data") == null ? new JSONObject() : record.getJSONObject("data"));
+		info.put("data", record == null ? new JSONObject() : Records.data(record));
 		info.put("so", record == null || record.opt("so") == null ? JSONObject.NULL : record.get("so"));
 		return info;
 	}
 
 	/** {type: the list id, filter, pageNum, viewId, formviewId}: {lbl, item, rl, tp, msel, qft, btn, csty}. */
 	Object getCustomList(Call c) throws Exception {
-		String id = c.need("type");
-		JSONObject def = c.store.object(LISTS).optJSONObject(id);
-		if (def == null) {
-			throw new Fault("1", "自定义列表" + id + "不存在!");
-		}
+		JSONObject def = c.store.entry(LISTS, c.need("type"), "自定义列表");
 		int page = c.args.optInt("pageNum", 1);
 		List<JSONObject> records = Records.filter(Records.all(c.store, def.getString("dto")), c.args.optJSONArray("filter"));
 		JSONObject res = Records.page(records, page);
@@ -168,7 +144,7 @@ public class FormOps implements Area {
 			JSONObject row = new JSONObject();
 			row.put("key", r.getString("key"));
 			row.put("data", r.optJSONObject("data"));
-			row.put("btn", buttons == null ? new JSONArray() : withKey(buttons, r.getString("key")));
+			row.put("btn", buttons == null ? new JSONArray() : Records.withKey(buttons, r.getString("key")));
 			rl.put(i, row);
 		}
 		res.put("lbl", def.optString("lbl"));
@@ -180,26 +156,13 @@ public class FormOps implements Area {
 		return res;
 	}
 
-	/** A copy of the JSON value with "$key" in every string replaced by key. */
-	static Object withKey(Object json, String key) throws JSONException {
-		if (json instanceof JSONObject) {
-			JSONObject in = (JSONObject) json;
-			JSONObject out = new JSONObject();
-			for (Iterator<String> it = in.keys(); it.hasNext();) {
-				String k = it.next();
-				out.put(k, withKey(in.get(k), key));
-			}
-			return out;
+	/** The record with this key, a copy; a Fault "1" when it is gone. */
+	private static JSONObject saved(Call c, String dto, String key) throws Fault, JSONException {
+		JSONObject record = Records.find(c.store, dto, key);
+		if (record == null) {
+			throw new Fault("1", "记录" + key + "不存在，可能已被删除!");
 		}
-		if (json instanceof JSONArray) {
-			JSONArray in = (JSONArray) json;
-			JSONArray out = new JSONArray();
-			for (int i = 0; i < in.length(); i++) {
-				out.put(withKey(in.get(i), key));
-			}
-			return out;
-		}
-		return json instanceof String ? ((String) json).replace("$key", key) : json;
+		return record;
 	}
 
 	/** expr = term {(+|-) term}; term = factor {(*|/) factor}; factor = [-] (number | field | "(" expr ")"). */

@@ -72,26 +72,15 @@ public class ListOps implements Area {
 		String layout = c.need("layout");
 		String key = c.need("id");
 		JSONObject record = key.length() == 0 && layout.length() > 0 ? new JSONObject().put("key", "")
-			: Records.find(c.store, dto, key);
-		if (record == null) {
-			throw new Fault("1", "记录" + key + "不存在!");
-		}
+			: Records.get(c.store, dto, key);
 		JSONObject res = new JSONObject();
 		if (layout.length() == 0) {
 			res.put("desc", Records.desc(c.store, dto, record));
-			res.put("data", record.optJSONObject("data") == null ? new JSONObject() : record.getJSONObject("data"));
+			res.put("data", Records.data(record));
 			return res;
 		}
 		JSONObject form = Records.formLayout(c.store, dto, layout, "0");
-		JSONArray items = new JSONArray();
-		JSONArray sections = form.optJSONArray("stn");
-		for (int i = 0; sections != null && i < sections.length(); i++) {
-			JSONArray sectionItems = sections.getJSONObject(i).optJSONArray("item");
-			for (int j = 0; sectionItems != null && j < sectionItems.length(); j++) {
-				items.put(sectionItems.get(j));
-			}
-		}
-		dress(c.store, dto, record, items, form.optJSONArray("btn"));
+		dress(c.store, dto, record, new JSONArray(Records.formItems(form)), form.optJSONArray("btn"));
 		JSONObject sdata = new JSONObject();
 		JSONArray slc = form.optJSONArray("slc");
 		for (int i = 0; slc != null && i < slc.length(); i++) {
@@ -110,7 +99,7 @@ public class ListOps implements Area {
 			sdata.put(subDto, sub);
 		}
 		res.put("key", record.optString("key"));
-		res.put("data", record.optJSONObject("data") == null ? new JSONObject() : record.getJSONObject("data"));
+		res.put("data", Records.data(record));
 		res.put("sdata", sdata);
 		res.put("so", record.optJSONObject("so") == null ? new JSONObject() : record.getJSONObject("so"));
 		res.put("btn", record.getJSONArray("btn"));
@@ -126,9 +115,7 @@ public class ListOps implements Area {
 			throw new Fault("1", "请选择要删除的记录!");
 		}
 		for (int i = 0; i < keys.length(); i++) {
-			if (Records.find(c.store, dto, keys.optString(i)) == null) {
-				throw new Fault("1", "记录" + keys.optString(i) + "不存在!");
-			}
+			Records.get(c.store, dto, keys.optString(i));
 		}
 		for (int i = 0; i < keys.length(); i++) {
 			Records.delete(c.store, dto, keys.optString(i));
@@ -165,18 +152,11 @@ public class ListOps implements Area {
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject given = list.optJSONObject(i);
 			String key = given == null ? null : given.optString("key", null);
-			JSONObject record = key == null ? null : Records.find(c.store, dto, key);
-			if (record == null) {
-				throw new Fault("1", "记录" + key + "不存在!");
-			}
+			JSONObject record = Records.get(c.store, dto, key);
 			if (first == null) {
 				first = key;
 			}
-			JSONObject data = record.optJSONObject("data");
-			if (data == null) {
-				data = new JSONObject();
-				record.put("data", data);
-			}
+			JSONObject data = Records.data(record);
 			for (Iterator<String> it = set == null ? null : set.keys(); it != null && it.hasNext();) {
 				String field = it.next();
 				JSONObject fd = data.optJSONObject(field);
@@ -192,7 +172,7 @@ public class ListOps implements Area {
 		JSONObject res = new JSONObject();
 		res.put("msg", service.optString("msg") + "（" + list.length() + "条）");
 		JSONObject url = service.optJSONObject("url");
-		res.put("url", url == null ? JSONObject.NULL : new JSONObject(url.toString().replace("$key", first)));
+		res.put("url", url == null ? JSONObject.NULL : Records.withKey(url, first));
 		return res;
 	}
 
@@ -240,7 +220,7 @@ public class ListOps implements Area {
 			copy.put("id", b.opt("id"));
 			JSONObject url = b.optJSONObject("url");
 			if (url != null) {
-				copy.put("url", new JSONObject(key == null ? url.toString() : url.toString().replace("$key", key)));
+				copy.put("url", key == null ? new JSONObject(url.toString()) : Records.withKey(url, key));
 			}
 			out.put(copy);
 		}

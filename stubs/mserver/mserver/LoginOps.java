@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * users.json: {partyId: {name, users: [{userId, password, name, captcha: Boolean, guest: Boolean,
- * sms: Boolean, mobile, role}]}}; a guest user logs in without a password; an sms user gets nck "2"
+ * users.json: {partyId: {users: [{userId, password, captcha: Boolean, guest: Boolean, sms: Boolean,
+ * mobile, role}]}}; a guest user logs in without a password; an sms user gets nck "2"
  * and a dynamic password by SMS, and is logged in by the op authcode (SmsOps). menus.json: {partyId:
  * {role: {app: [menu], sct: [shortcut]}}}, where a menu item is {id, label, icon, url?, showc?, login?,
  * items?: [menu]} and items are what getMenuOfApp (below a top item) and getSubMenu (below a deeper
@@ -42,11 +42,7 @@ public class LoginOps implements Area {
 		if (userId == null || userId.length() == 0) {
 			throw new Fault("1", "用户名不能为空!");
 		}
-		JSONObject party = c.store.object(USERS).optJSONObject(partyId);
-		if (party == null) {
-			throw new Fault("1", "会员名" + partyId + "不存在!");
-		}
-		JSONObject user = findUser(party, userId);
+		JSONObject user = findUser(c.store.entry(USERS, partyId, "会员名"), userId);
 		if (user == null && "guest".equals(userId)) {
 			throw new Fault("1", "该会员不允许游客登录!");
 		}
@@ -89,9 +85,7 @@ public class LoginOps implements Area {
 	/** {partyId}: the captcha image (PNG, base64) of a new code, kept in the session for the next login. */
 	Object getLoginAuthCode(Call c) throws Exception {
 		String partyId = c.need("partyId");
-		if (c.store.object(USERS).optJSONObject(partyId) == null) {
-			throw new Fault("1", "会员名" + partyId + "不存在!");
-		}
+		c.store.entry(USERS, partyId, "会员名");
 		Session s = c.openSession();
 		String code = Captcha.newCode();
 		s.captcha = code;
@@ -134,7 +128,8 @@ public class LoginOps implements Area {
 		return items(item.optJSONArray("items"));
 	}
 
-	private static JSONObject findUser(JSONObject party, String userId) {
+	/** The user userId of the party (users.json), or null. */
+	static JSONObject findUser(JSONObject party, String userId) {
 		JSONArray users = party.optJSONArray("users");
 		for (int i = 0; users != null && i < users.length(); i++) {
 			JSONObject u = users.optJSONObject(i);

@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -221,7 +220,7 @@ public final class MServer {
 			msg = call.msg;
 			if (res instanceof Raw) {
 				System.out.println("[mserver] " + method + " " + path + " -> " + ((Raw) res).type);
-				((Raw) res).send(ex);
+				((Raw) res).send(ex, 200);
 				return;
 			}
 		} catch (Fault f) {
@@ -244,11 +243,7 @@ public final class MServer {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-		ex.sendResponseHeaders(status, out.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(out);
-		os.close();
+		new Raw("application/json;charset=UTF-8", out).send(ex, status);
 	}
 
 	/** host:port as the request names it. */

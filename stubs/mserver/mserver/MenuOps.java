@@ -4,7 +4,6 @@
  */
 package mserver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** modifyPassword changes the password of the session's user in users.json (the work copy). */
@@ -26,22 +25,19 @@ public class MenuOps implements Area {
 		synchronized (c.store) {
 			JSONObject users = c.store.object(LoginOps.USERS);
 			JSONObject party = users.optJSONObject(s.partyId());
-			JSONArray list = party == null ? null : party.optJSONArray("users");
-			for (int i = 0; list != null && i < list.length(); i++) {
-				JSONObject u = list.getJSONObject(i);
-				if (s.userId().equals(u.optString("userId"))) {
-					if (u.optBoolean("guest")) {
-						throw new Fault("1", "游客不能修改密码!");
-					}
-					if (!u.optString("password").equals(oldPwd == null ? "" : oldPwd)) {
-						throw new Fault("1", "原密码错误!");
-					}
-					u.put("password", pwd);
-					c.store.write(LoginOps.USERS, users);
-					return null;
-				}
+			JSONObject u = party == null ? null : LoginOps.findUser(party, s.userId());
+			if (u == null) {
+				throw new Fault("1", "用户" + s.userId() + "不存在!");
 			}
+			if (u.optBoolean("guest")) {
+				throw new Fault("1", "游客不能修改密码!");
+			}
+			if (!u.optString("password").equals(oldPwd == null ? "" : oldPwd)) {
+				throw new Fault("1", "原密码错误!");
+			}
+			u.put("password", pwd);
+			c.store.write(LoginOps.USERS, users);
 		}
-		throw new Fault("1", "用户" + s.userId() + "不存在!");
+		return null;
 	}
 }

@@ -8,7 +8,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** What a handler returns for a page or an image: sent as it is, with its content type, instead of {code, msg, res}. */
+/**
+ * What a handler returns for a page or an image: sent as it is, with its content type, instead of {code, msg, res}
+ * (which the server sends through it as well).
+ */
 public final class Raw {
 	final String type;
 	final byte[] bytes;
@@ -18,9 +21,9 @@ public final class Raw {
 		this.bytes = bytes;
 	}
 
-	void send(HttpExchange ex) throws IOException {
+	void send(HttpExchange ex, int status) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, bytes.length);
+		ex.sendResponseHeaders(status, bytes.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(bytes);
 		os.close();

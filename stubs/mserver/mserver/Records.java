@@ -5,6 +5,7 @@
 package mserver;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -186,6 +187,60 @@ public final class Records {
 			}
 		}
 		return null;
+	}
+
+	/** The record with this key, a copy; a Fault "1" when there is none. */
+	public static JSONObject get(Store store, String dto, String key) throws Fault, JSONException {
+		JSONObject record = find(store, dto, key);
+		if (record == null) {
+			throw new Fault("1", "记录" + key + "不存在!");
+		}
+		return record;
+	}
+
+	/** The record's data {field: {value, ...}}, added empty when it has none. */
+	public static JSONObject data(JSONObject record) throws JSONException {
+		JSONObject data = record.optJSONObject("data");
+		if (data == null) {
+			data = new JSONObject();
+			record.put("data", data);
+		}
+		return data;
+	}
+
+	/** The items of every section (stn) of a form layout, in order. */
+	public static List<JSONObject> formItems(JSONObject form) throws JSONException {
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		JSONArray sections = form.optJSONArray("stn");
+		for (int i = 0; sections != null && i < sections.length(); i++) {
+			JSONArray sectionItems = sections.getJSONObject(i).optJSONArray("item");
+			for (int j = 0; sectionItems != null && j < sectionItems.length(); j++) {
+				items.add(sectionItems.getJSONObject(j));
+			}
+		}
+		return items;
+	}
+
+	/** A copy of the JSON value with "$key" in every string replaced by key. */
+	public static Object withKey(Object json, String key) throws JSONException {
+		if (json instanceof JSONObject) {
+			JSONObject in = (JSONObject) json;
+			JSONObject out = new JSONObject();
+			for (Iterator<String> it = in.keys(); it.hasNext();) {
+				String k = it.next();
+				out.put(k, withKey(in.get(k), key));
+			}
+			return out;
+		}
+		if (json instanceof JSONArray) {
+			JSONArray in = (JSONArray) json;
+			JSONArray out = new JSONArray();
+			for (int i = 0; i < in.length(); i++) {
+				out.put(withKey(in.get(i), key));
+			}
+			return out;
+		}
+		return json instanceof String ? ((String) json).replace("$key", key) : json;
 	}
 
 	/** The value of a field of a record, null when the record has no such field. */

@@ -7,14 +7,11 @@ package mserver;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +44,7 @@ public class ReportOps implements Area {
 
 	/** {id}: the report's query layout {lbl, item: [the items with a qmode]}; {} when it has no conditions. */
 	Object getReportConfig(Call c) throws Exception {
-		JSONObject report = report(c, c.need("id"));
+		JSONObject report = c.store.entry(REPORTS, c.need("id"), "报表");
 		JSONArray item = new JSONArray();
 		for (JSONObject it : conditions(c, report)) {
 			item.put(it);
@@ -63,25 +60,18 @@ public class ReportOps implements Area {
 	/** {TreeDTOID, filter, type, authId}: {lbl, ns: the top nodes}. */
 	Object getTree(Call c) throws Exception {
 		String treeId = c.need("TreeDTOID");
-		JSONObject tree = tree(c, treeId);
-		JSONObject res = new JSONObject();
-		res.put("lbl", tree.optString("lbl"));
-		res.put("ns", nodes(tree.optJSONArray("nodes"), treeId));
-		return res;
+		return level(c.store.entry(TREES, treeId, "树"), treeId);
 	}
 
 	/** {dto (the node's nid: its tree), layout (the node's id), filter, rowData}: {lbl, ns: its nodes}. */
 	Object getNode(Call c) throws Exception {
 		String treeId = c.need("dto");
 		String id = c.need("layout");
-		JSONObject node = find(tree(c, treeId).optJSONArray("nodes"), id);
+		JSONObject node = find(c.store.entry(TREES, treeId, "树").optJSONArray("nodes"), id);
 		if (node == null) {
 			throw new Fault("1", "树节点" + id + "不存在!");
 		}
-		JSONObject res = new JSONObject();
-		res.put("lbl", node.optString("lbl"));
-		res.put("ns", nodes(node.optJSONArray("nodes"), treeId));
-		return res;
+		return level(node, treeId);
 	}
 
 	/** GET /beapp/AppPageServlet?__action=...: an HTML page. */
@@ -103,7 +93,7 @@ public class ReportOps implements Area {
 
 	/** The report's records that pass the conditions of the request, in a table with a total row. */
 	private String reportPage(Call c, StringBuilder html) throws Exception {
-		JSONObject report = report(c, c.need("__report_def_id"));
+		JSONObject report = c.store.entry(REPORTS, c.need("__report_def_id"), "报表");
 		List<JSONObject> conditions = conditions(c, report);
 		JSONArray filter = new JSONArray();
 		StringBuilder shown = new StringBuilder();
@@ -174,10 +164,7 @@ public class ReportOps implements Area {
 		String dto = c.need("__dto");
 		String key = c.need("__key");
 		JSONObject form = Records.formLayout(c.store, dto, c.need("__lytn"), "0");
-		JSONObject record = Records.find(c.store, dto, key);
-		if (record == null) {
-			throw new Fault("1", "记录" + key + "不存在!");
-		}
+		JSONObject record = Records.get(c.store, dto, key);
 		JSONArray stn = form.optJSONArray("stn");
 		for (int i = 0; stn != null && i < stn.length(); i++) {
 			JSONObject section = stn.getJSONObject(i);
@@ -206,22 +193,12 @@ public class ReportOps implements Area {
 		if (color == null) {
 			throw new Fault("1", "记录" + key + "没有图片!");
 		}
-		BufferedImage image = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = Captcha.canvas(320, 200);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.decode(color));
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());
 		g.dispose();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		return new Raw("image/png", png.toByteArray());
-	}
-
-	private static JSONObject report(Call c, String rptid) throws Fault {
-		JSONObject report = c.store.object(REPORTS).optJSONObject(rptid);
-		if (report == null) {
-			throw new Fault("1", "报表" + rptid + "不存在!");
-		}
-		return report;
+		return new Raw("image/png", Captcha.encode(image));
 	}
 
 	/** The items of the report's layout that are query conditions (a qmode other than "0"). */
@@ -237,12 +214,12 @@ public class ReportOps implements Area {
 		return list;
 	}
 
-	private static JSONObject tree(Call c, String treeId) throws Fault {
-		JSONObject tree = c.store.object(TREES).optJSONObject(treeId);
-		if (tree == null) {
-			throw new Fault("1", "树" + treeId + "不存在!");
-		}
-		return tree;
+	/** A tree or a node as getTree and getNode answer it: {lbl, ns: the nodes below it}. */
+	private static JSONObject level(JSONObject node, String treeId) throws JSONException {
+		JSONObject res = new JSONObject();
+		res.put("lbl", node.optString("lbl"));
+		res.put("ns", nodes(node.optJSONArray("nodes"), treeId));
+		return res;
 	}
 
 	/** The node with this id at any depth, or null. */

@@ -5,8 +5,6 @@
 package mserver;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +29,6 @@ public class SmsOps implements Area {
 	static void send(Call c, Session s, JSONObject user) throws JSONException {
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
 		JSONObject sms = new JSONObject();
-		sms.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		sms.put("from", SENDER);
 		sms.put("to", user.optString("mobile"));
 		sms.put("body", code + "是您的登录动态密码，请勿泄露。");
@@ -39,11 +36,7 @@ public class SmsOps implements Area {
 		sms.put("userId", user.optString("userId"));
 		sms.put("code", code);
 		sms.put("used", false);
-		synchronized (c.store) {
-			JSONArray all = all(c);
-			all.put(sms);
-			c.store.write(FILE, all);
-		}
+		c.store.log(FILE, sms);
 		System.out.println("[mserver] SMS to " + sms.optString("to") + ": " + sms.optString("body"));
 	}
 
@@ -52,7 +45,7 @@ public class SmsOps implements Area {
 		String code = c.need("filename").trim();
 		Session s = c.session();
 		synchronized (c.store) {
-			JSONArray all = all(c);
+			JSONArray all = c.store.array(FILE);
 			JSONObject last = null;
 			for (int i = 0; s != null && i < all.length(); i++) {
 				if (s.id.equals(all.getJSONObject(i).optString("session"))) {
@@ -70,10 +63,5 @@ public class SmsOps implements Area {
 			s.userId = last.optString("userId");
 		}
 		return null;
-	}
-
-	private static JSONArray all(Call c) throws JSONException {
-		Object old = c.store.read(FILE);
-		return old instanceof JSONArray ? new JSONArray(old.toString()) : new JSONArray();
 	}
 }

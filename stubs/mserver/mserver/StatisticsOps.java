@@ -3,10 +3,6 @@
  */
 package mserver;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** statistics.json (written to the work copy): [{time, from, body}], one per POST, oldest first. */
@@ -21,15 +17,8 @@ public class StatisticsOps implements Area {
 	/** POST /statistics/count with one string as the body: records it; res = the number recorded so far. */
 	Object count(Call c) throws Exception {
 		JSONObject record = new JSONObject();
-		record.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		record.put("from", c.remoteAddress());
 		record.put("body", c.body);
-		synchronized (c.store) {
-			Object old = c.store.read(FILE);
-			JSONArray records = old instanceof JSONArray ? new JSONArray(old.toString()) : new JSONArray();
-			records.put(record);
-			c.store.write(FILE, records);
-			return records.length();
-		}
+		return c.store.log(FILE, record);
 	}
 }

@@ -43,12 +43,7 @@ public final class Store {
 		final Path from = dataDir.toPath();
 		final Path to = dir.toPath();
 		long newest = 0;
-		List<Path> paths;
-		try (Stream<Path> walk = Files.walk(from)) {
-			paths = new ArrayList<Path>();
-			walk.forEach(paths::add);
-		}
-		for (Path p : paths) {
+		for (Path p : paths(from)) {
 			Path target = to.resolve(from.relativize(p).toString());
 			if (Files.isDirectory(p)) {
 				Files.createDirectories(target);
@@ -97,6 +92,30 @@ public final class Store {
 		return json instanceof JSONObject ? (JSONObject) json : new JSONObject();
 	}
 
+	/** The entry id of the object file name; a Fault "1" "<what><id>不存在!" when it has none. */
+	public JSONObject entry(String name, String id, String what) throws Fault {
+		JSONObject entry = object(name).optJSONObject(id);
+		if (entry == null) {
+			throw new Fault("1", what + id + "不存在!");
+		}
+		return entry;
+	}
+
+	/** The file as an array, a copy; an empty array when it does not exist. */
+	public synchronized JSONArray array(String name) throws JSONException {
+		Object json = read(name);
+		return json instanceof JSONArray ? new JSONArray(json.toString()) : new JSONArray();
+	}
+
+	/** Appends the record, with its "time" (now), to the array file; returns the number of records. */
+	public synchronized int log(String name, JSONObject record) throws JSONException {
+		record.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		JSONArray all = array(name);
+		all.put(record);
+		write(name, all);
+		return all.length();
+	}
+
 	/** Replaces the file (a JSONObject or JSONArray) in memory and in the work copy. */
 	public synchronized void write(String name, Object json) {
 		try {
@@ -114,15 +133,23 @@ public final class Store {
 
 	/** Removes the work copy. */
 	synchronized void delete() {
-		try (Stream<Path> walk = Files.walk(dir.toPath())) {
-			List<Path> paths = new ArrayList<Path>();
-			walk.forEach(paths::add);
+		try {
+			List<Path> paths = paths(dir.toPath());
 			Collections.reverse(paths);
 			for (Path p : paths) {
 				Files.deleteIfExists(p);
 			}
 		} catch (IOException e) {
 			System.out.println("[mserver] cannot remove the work copy " + dir + ": " + e);
+		}
+	}
+
+	/** The folder and everything below it, each folder before what it holds. */
+	private static List<Path> paths(Path root) throws IOException {
+		try (Stream<Path> walk = Files.walk(root)) {
+			List<Path> paths = new ArrayList<Path>();
+			walk.forEach(paths::add);
+			return paths;
 		}
 	}
 }
