@@ -13,16 +13,12 @@
 package com.zalralia.mclient.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.rentaza.mclient.common.FieldUtil;
 import com.rentaza.mclient.common.MClientProgressDialog;
 import com.rentaza.mclient.common.UICreator;
-import com.rentaza.mclient.dao.DAOAsyncListener;
 import com.rentaza.mclient.dao.DAOReturnObject;
 import com.rentaza.mclient.dao.MServerDAO;
 
@@ -39,48 +35,27 @@ public class ActivityCustomForm extends ActivityEditForm {
 
 	@Override
 	protected void readExtras(Bundle bundle) {
-		if (bundle != null) {
-			formInfo = (Map<String, Object>) bundle.get("formInfo");
-			initialValues = (List) bundle.get("initialValues");
-			keyValue = bundle.getString("keyValue");
-		}
+		formInfo = (Map<String, Object>) bundle.get("formInfo");
+		initialValues = (List) bundle.get("initialValues");
+		keyValue = bundle.getString("keyValue");
 		formLayout = formInfo;
 		dataObjectName = formInfo.get("dto") == null ? "" : (String) formInfo.get("dto");
 		layoutName = formInfo.get("id") == null ? "" : (String) formInfo.get("id");
 	}
 
-	// 一行两个字段
+	// 一行两个字段, each section starting a new row
 	@Override
-	protected View createMasterView() {
-		ScrollView scrollPane = new ScrollView(this);
-		scrollPane.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		TableLayout tableLayout = new TableLayout(this);
-		int itemIndex = 1;
-		List<Map> sections = (List<Map>) formLayout.get("stn");
-		for (Map section : sections) {
-			List<Map> appItems = (List<Map>) section.get("item");
-			tableLayout.addView(UICreator.createSectionLineView(this));
-			tableLayout.addView(UICreator.createFormSectionText(this, (String) section.get("lbl")));
-			tableLayout.addView(UICreator.createSectionLineView(this));
-			TableRow row = null;
-			for (Map appItem : appItems) {
-				if (row == null || row.getChildCount() == 2) {
-					row = new TableRow(this);
-					tableLayout.addView(row);
-					tableLayout.addView(UICreator.createItemLineView(this));
-				}
-				row.addView(FieldUI.createFieldForEditForm2(this, row, appItem, itemIndex,
-						FieldUtil.getFieldLabelWidth(appItem), true));
-				if (FieldUtil.getFieldType(appItem).charAt(0) == '1') {
-					hasFormula = true;
-				}
-				itemIndex++;
+	protected void addSectionFields(TableLayout tableLayout, List<Map> appItems, int itemIndex) {
+		TableRow row = null;
+		for (Map appItem : appItems) {
+			if (row == null || row.getChildCount() == 2) {
+				row = new TableRow(this);
+				tableLayout.addView(row);
+				tableLayout.addView(UICreator.createItemLineView(this));
 			}
+			row.addView(FieldUI.createFieldForEditForm2(this, row, appItem, itemIndex++,
+					FieldUtil.getFieldLabelWidth(appItem), true));
 		}
-		maxItemIndex = itemIndex - 1;
-		scrollPane.addView(tableLayout);
-		return scrollPane;
 	}
 
 	/**
@@ -95,21 +70,12 @@ public class ActivityCustomForm extends ActivityEditForm {
 		}
 		MClientProgressDialog.show(this, "数据初始化", false, null);
 		MServerDAO.getInstance().getCustomFormAsync(keyValue, layoutName, initialValues, null, null,
-				new DAOAsyncListener() {
+				new ProgressListener() {
 					public void onSuccess(DAOReturnObject returnObject) {
 						MClientProgressDialog.dismiss();
 						formInfo = (Map<String, Object>) returnObject.getReturnObject();
 						formLayout = formInfo;
 						showFormInfo();
-					}
-
-					public void onError(DAOReturnObject returnObject) {
-						MClientProgressDialog.dismiss();
-						showServerError(returnObject);
-					}
-
-					public void setProgressMessage(String message) {
-						MClientProgressDialog.setMessage(message);
 					}
 				});
 	}

@@ -42,6 +42,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -51,6 +52,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -118,7 +120,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 	/**
 	 * True when the layout has a formula field (type 1), so leaving a field asks the server.
 	 */
-	protected boolean hasFormula = false;
+	private boolean hasFormula = false;
 	private TabHost tabHost;
 	private List<Map<String, Object>> formButtons = new ArrayList<Map<String, Object>>();
 	private List<List<Map>> sListButtonsList = new ArrayList<List<Map>>();
@@ -135,12 +137,6 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			readExtras(this.getIntent().getExtras());
-			if (initialValues == null) {
-				initialValues = new ArrayList();
-			}
-
-			String title = "";
-			if (formLayout != null) title = (String) formLayout.get("lbl");
 
 			this.setContentView(R.layout.view_form);
 
@@ -158,10 +154,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			// 主表信息标签: adding it builds the master fields at once (createTabContent("0"))
 			tabHost.addTab(tabHost.newTabSpec("0").setIndicator("0").setContent(this));
 
-			List listConfigs = new ArrayList(); //从表信息列表配置
-			if (formLayout.get("slc") != null) {
-				listConfigs = (List) formLayout.get("slc");
-			}
+			List<Map> listConfigs = getListConfigs(); //从表信息列表配置
 			int tabNum = listConfigs.size();
 			int width = MClientFunction.getWidthPixels();
 			int radioButtonWidth = tabNum < 3 ? width / 3 : width / (tabNum + 1);
@@ -175,7 +168,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 
 			listViewList = new ArrayList<ListView>();
 			for (int j = 1; j <= tabNum; j++) {
-				Map listMap = (Map) listConfigs.get(j - 1);
+				Map listMap = listConfigs.get(j - 1);
 				tabHost.addTab(tabHost.newTabSpec(String.valueOf(j)).setIndicator(String.valueOf(j))
 						.setContent(this));
 				radioGroup.addView(UICreator.createViewFormTab(this, radioButtonWidth, j + 10000,
@@ -197,7 +190,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 				UICreator.setShortcutBarBackground(shortcutBar);
 			}
 
-			UICreator.setTitleView(this, title, true, null, null);
+			UICreator.setTitleView(this, (String) formLayout.get("lbl"), true, null, null);
 
 			refreshActivity();
 		} catch (Exception e) {
@@ -209,17 +202,15 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 	 * Reads the extras that UrlAction (forward_edit) puts in the intent.
 	 */
 	protected void readExtras(Bundle bundle) {
-		if (bundle != null) {
-			dataObjectName = bundle.getString("dataObjectName");
-			layoutName = bundle.getString("layoutName");
-			formLayout = (Map<String, Object>) bundle.get("formLayout");
-			initialValues = (List) bundle.get("initialValues");
-			keyValue = bundle.getString("keyValue");
-		}
+		dataObjectName = bundle.getString("dataObjectName");
+		layoutName = bundle.getString("layoutName");
+		formLayout = (Map<String, Object>) bundle.get("formLayout");
+		initialValues = (List) bundle.get("initialValues");
+		keyValue = bundle.getString("keyValue");
 	}
 
 	// 创建主记录编辑控件: ids count from 1 in section and item order
-	protected View createMasterView() {
+	private View createMasterView() {
 		ScrollView scrollPane = new ScrollView(this);
 		scrollPane.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -231,11 +222,8 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			tableLayout.addView(UICreator.createSectionLineView(this));
 			tableLayout.addView(UICreator.createFormSectionText(this, (String) section.get("lbl")));
 			tableLayout.addView(UICreator.createSectionLineView(this));
+			addSectionFields(tableLayout, appItems, itemIndex);
 			for (Map appItem : appItems) {
-				View valueView = FieldUI.createFieldForEditForm(this, tableLayout, appItem);
-				valueView.setId(itemIndex);
-				valueView.setTag(appItem);
-				tableLayout.addView(UICreator.createItemLineView(this));
 				if (FieldUtil.getFieldType(appItem).charAt(0) == '1') {
 					hasFormula = true;
 				}
@@ -247,12 +235,22 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 		return scrollPane;
 	}
 
+	// 一个分区的字段, 一行一个: value view ids from itemIndex up, the item config as tag
+	protected void addSectionFields(TableLayout tableLayout, List<Map> appItems, int itemIndex) {
+		for (Map appItem : appItems) {
+			View valueView = FieldUI.createFieldForEditForm(this, tableLayout, appItem);
+			valueView.setId(itemIndex++);
+			valueView.setTag(appItem);
+			tableLayout.addView(UICreator.createItemLineView(this));
+		}
+	}
+
 	/**
 	 * Loads the record to edit; adding a record (empty keyValue) starts from an empty one.
 	 */
 	public void refreshActivity() {
 		try {
-			if (keyValue == null || keyValue.equals("")) {
+			if (keyValue.equals("")) {
 				// 新增: 空记录
 				formData = new HashMap<String, Object>();
 				formData.put("key", "");
@@ -263,21 +261,12 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			}
 			MClientProgressDialog.show(ActivityEditForm.this, "数据初始化", false, null);
 			MServerDAO.getInstance().getFormDataAsync(dataObjectName, layoutName, keyValue, "",
-					new DAOAsyncListener() {
+					new ProgressListener() {
 						public void onSuccess(DAOReturnObject returnObject) {
 							MClientProgressDialog.dismiss();
 							formData = (Map<String, Object>) returnObject.getReturnObject();
 							reloadDataOfMasterView();
 							reloadDataOfDetailView();
-						}
-
-						public void onError(DAOReturnObject returnObject) {
-							MClientProgressDialog.dismiss();
-							showServerError(returnObject);
-						}
-
-						public void setProgressMessage(String message) {
-							MClientProgressDialog.setMessage(message);
 						}
 					});
 		} catch (Exception e) {
@@ -285,7 +274,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 		}
 	}
 
-	// 根据记录内容，为每个编辑行项设置数据
+	// 根据记录内容，为每个编辑行项设置数据; a record without "data" gets one here
 	protected void reloadDataOfMasterView() {
 		Map datas = (Map) formData.get("data");
 		if (datas == null) {
@@ -299,7 +288,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			String fieldName = FieldUtil.getFieldName(appItem);
 			String fieldType = FieldUtil.getFieldType(appItem);
 			// Every field gets its map in "data", so what the user picks or checks is saved.
-			Map fieldData = getFieldData(appItem);
+			Map fieldData = getFieldData(fieldName);
 
 			// 初始值: only the first entry naming this field is used
 			for (int i = 0; i < initialValues.size(); i++) {
@@ -330,9 +319,9 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			// "v" false hides the row
 			boolean hidden = fieldData.get("v") == null ? false
 					: !Boolean.parseBoolean(fieldData.get("v").toString());
-			View mv = (View) view.getParent();
-			if (mv != null && mv.getParent() != null) {
-				((View) mv.getParent()).setVisibility(hidden ? View.GONE : View.VISIBLE);
+			View row = getFieldRow(view);
+			if (row != null) {
+				row.setVisibility(hidden ? View.GONE : View.VISIBLE);
 			}
 		}
 
@@ -347,40 +336,42 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 		}
 	}
 
-	// 从表列表数据
+	// 从表信息列表配置 ("slc"), 没有时为空
+	private List<Map> getListConfigs() {
+		return formLayout.get("slc") != null ? (List<Map>) formLayout.get("slc") : new ArrayList<Map>();
+	}
+
+	// 从表列表数据: tabs not shown yet have no ListView
 	private void reloadDataOfDetailView() {
-		List listConfigs = formLayout.get("slc") != null ? (List) formLayout.get("slc") : new ArrayList();
+		List<Map> listConfigs = getListConfigs();
 		for (int i = 0; i < listConfigs.size(); i++) {
 			ListView listView = listViewList.get(i);
-			if (listView == null) continue;
-			Map<String, Object> listConfig = (Map<String, Object>) listConfigs.get(i);
-			List recordList = getDetailRecords(listConfig);
-			List<Map<String, Object>> listFields = (List<Map<String, Object>>) listConfig.get("item");
-			if (FieldUtil.isAdvancedList(listConfig).equals("1")) {
-				listView.setAdapter(new MClientAdvancedListAdapter(this, recordList, listFields));
-			} else {
-				listView.setAdapter(new MClientListAdapter(this, recordList, listFields, false));
+			if (listView != null) {
+				listView.setAdapter(createDetailAdapter(listConfigs.get(i)));
 			}
 		}
 	}
 
-	// "sdata" -> detail object name ("dto") -> "rl"; any missing level gives an empty list
-	private List getDetailRecords(Map listConfig) {
+	// 从表列表的适配器: records from "sdata" -> detail object name ("dto") -> "rl"; any missing level gives an empty list
+	private BaseAdapter createDetailAdapter(Map listConfig) {
+		List recordList = new ArrayList();
 		if (formData != null && formData.get("sdata") != null) {
 			Map listData = (Map) ((Map) formData.get("sdata")).get(listConfig.get("dto"));
 			if (listData != null && listData.get("rl") != null) {
-				return (List) listData.get("rl");
+				recordList = (List) listData.get("rl");
 			}
 		}
-		return new ArrayList();
+		List<Map<String, Object>> listFields = (List<Map<String, Object>>) listConfig.get("item");
+		if (FieldUtil.isAdvancedList(listConfig).equals("1")) {
+			return new MClientAdvancedListAdapter(this, recordList, listFields);
+		}
+		return new MClientListAdapter(this, recordList, listFields, false);
 	}
 
 	private ListView createDetailView(final int index) {
-		List listConfigs = (List) formLayout.get("slc");
-		final Map<String, Object> listConfig = (Map<String, Object>) listConfigs.get(index);
+		final Map listConfig = getListConfigs().get(index);
 		final String subDataObjectName = (String) listConfig.get("dto"); // 从表对象名称
 		final String isAdvancedList = FieldUtil.isAdvancedList(listConfig);
-		List<Map<String, Object>> listFields = (List<Map<String, Object>>) listConfig.get("item");
 
 		// 行项按钮: those in both the record's "btn" and the config's "dbtn"
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -397,10 +388,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 						: new ArrayList<Map>();
 				for (Map dataButton : dataButtons) {
 					for (Map cfgButton : cfgButtons) {
-						if (dataButton.get("id") != null && !dataButton.get("id").equals("")
-								&& dataButton.get("id").equals(cfgButton.get("id"))) {
-							dataButton.put("lbl", cfgButton.get("lbl"));
-							dataButton.put("cfmi", cfgButton.get("cfmi"));
+						if (matchButton(dataButton, cfgButton)) {
 							buttons.add(dataButton);
 						}
 					}
@@ -412,26 +400,40 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 					for (int i = 0; i < buttons.size(); i++) {
 						menus[i] = buttons.get(i).get("lbl") == null ? "" : (CharSequence) buttons.get(i).get("lbl");
 					}
-					new AlertDialog.Builder(ActivityEditForm.this).setTitle("请选择操作").setItems(menus,
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									doDetailRecordAction(buttons.get(which), record, subDataObjectName);
-								}
-							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									dialog.dismiss();
-								}
-							}).show();
+					showChoices(menus, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							doDetailRecordAction(buttons.get(which), record, subDataObjectName);
+						}
+					});
 				}
 			}
 		};
 
 		if (isAdvancedList.equals("1")) {
-			return UICreator.createAdListView(this, new MClientAdvancedListAdapter(this,
-					getDetailRecords(listConfig), listFields), itemClickListener, null);
+			return UICreator.createAdListView(this, createDetailAdapter(listConfig), itemClickListener, null);
 		}
-		return UICreator.createListView(this, new MClientListAdapter(this,
-				getDetailRecords(listConfig), listFields, false), itemClickListener);
+		return UICreator.createListView(this, createDetailAdapter(listConfig), itemClickListener);
+	}
+
+	// 数据按钮与配置按钮 id 相同时, 取配置的标签和确认信息
+	private static boolean matchButton(Map dataButton, Map cfgButton) {
+		if (dataButton.get("id") == null || dataButton.get("id").equals("")
+				|| !dataButton.get("id").equals(cfgButton.get("id"))) {
+			return false;
+		}
+		dataButton.put("lbl", cfgButton.get("lbl"));
+		dataButton.put("cfmi", cfgButton.get("cfmi"));
+		return true;
+	}
+
+	// 选择操作对话框
+	private void showChoices(CharSequence[] items, DialogInterface.OnClickListener listener) {
+		new AlertDialog.Builder(this).setTitle("请选择操作").setItems(items, listener)
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				}).show();
 	}
 
 	private void doDetailRecordAction(Map button, Map record, String subDataObjectName) {
@@ -449,9 +451,6 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 	}
 
 	public View createTabContent(String tag) {
-		String isAdvancedList = "0";
-		HorizontalScrollView layout = new HorizontalScrollView(this);
-		LinearLayout layout1 = new LinearLayout(this);
 		try {
 			int index = Integer.parseInt(tag);
 			if (index == 0) {
@@ -459,40 +458,50 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			}
 			ListView listView = createDetailView(index - 1);
 			listViewList.set(index - 1, listView);
-			isAdvancedList = FieldUtil.isAdvancedList((Map<String, Object>) ((List) formLayout.get("slc")).get(index - 1));
-			if (isAdvancedList.equals("1")) {
+			if (FieldUtil.isAdvancedList(getListConfigs().get(index - 1)).equals("1")) {
+				LinearLayout layout = new LinearLayout(this);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(10, 10, 10, 10);
-				layout1.addView(listView, params);
-			} else {
-				layout.addView(listView);
+				layout.addView(listView, params);
+				return layout;
 			}
+			HorizontalScrollView layout = new HorizontalScrollView(this);
+			layout.addView(listView);
+			return layout;
 		} catch (Exception e) {
 			showError(e.toString(), true);
+			return new HorizontalScrollView(this);
 		}
-		if (isAdvancedList.equals("1")) {
-			return layout1;
-		}
-		return layout;
 	}
 
 	/**
-	 * The field map of a field in formData "data"; a missing one is created and stored.
+	 * The field map of a field in formData "data" (which reloadDataOfMasterView makes sure of);
+	 * a missing one is created and stored.
 	 */
-	protected Map getFieldData(Map appItem) {
+	private Map getFieldData(String name) {
 		Map datas = (Map) formData.get("data");
-		if (datas == null) {
-			datas = new HashMap();
-			formData.put("data", datas);
-		}
-		String name = FieldUtil.getFieldName(appItem);
 		Map fieldData = (Map) datas.get(name);
 		if (fieldData == null) {
 			fieldData = new HashMap();
 			datas.put(name, fieldData);
 		}
 		return fieldData;
+	}
+
+	private Map getFieldData(Map appItem) {
+		return getFieldData(FieldUtil.getFieldName(appItem));
+	}
+
+	// 字段所在的行 (值控件的祖父), 没有时为 null
+	private static View getFieldRow(View view) {
+		View mv = (View) view.getParent();
+		return mv == null ? null : (View) mv.getParent();
+	}
+
+	// 附件字段的文件 ("fi"), 没有时为空
+	private static List<Map> getFiles(Map fieldData) {
+		return fieldData.get("fi") != null ? (List<Map>) fieldData.get("fi") : new ArrayList<Map>();
 	}
 
 	// 获取配置的时候，fld或rfld必有一项为空。
@@ -568,7 +577,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 	 * Copies the typed text of every enabled EditText field into formData; picker fields are
 	 * read-only EditTexts (or other views) whose values the pickers already stored.
 	 */
-	protected void collectFormData() {
+	private void collectFormData() {
 		if (formData == null) return;
 		for (int itemIndex = 1; itemIndex <= maxItemIndex; itemIndex++) {
 			View view = findViewById(itemIndex);
@@ -582,19 +591,19 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 	/**
 	 * 必填检查: a visible field with "rqd" needs a value ("fi" for file fields).
 	 */
-	protected boolean checkRequired() {
+	private boolean checkRequired() {
 		for (int itemIndex = 1; itemIndex <= maxItemIndex; itemIndex++) {
 			View view = findViewById(itemIndex);
 			if (view == null) continue;
 			Map appItem = (Map) view.getTag();
 			if (!Boolean.TRUE.equals(appItem.get("rqd"))) continue;
-			View mv = (View) view.getParent();
-			if (mv != null && mv.getParent() != null && ((View) mv.getParent()).getVisibility() == View.GONE) continue;
+			View row = getFieldRow(view);
+			if (row != null && row.getVisibility() == View.GONE) continue;
 			Map fieldData = getFieldData(appItem);
 			char type = FieldUtil.getFieldType(appItem).charAt(0);
 			boolean empty;
 			if (type == 'J' || type == 'S' || type == 'Y') {
-				empty = fieldData.get("fi") == null || ((List) fieldData.get("fi")).size() == 0;
+				empty = getFiles(fieldData).size() == 0;
 			} else {
 				empty = fieldData.get("value") == null || fieldData.get("value").toString().equals("");
 			}
@@ -629,17 +638,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 	 */
 	public void setDataForFormula(Map dataMap) {
 		if (formData == null) return;
-		Map datas = (Map) formData.get("data");
-		if (datas == null) {
-			datas = new HashMap();
-			formData.put("data", datas);
-		}
-		Map fieldData = (Map) datas.get(dataMap.get("name"));
-		if (fieldData == null) {
-			fieldData = new HashMap();
-			datas.put(dataMap.get("name"), fieldData);
-		}
-		fieldData.put("value", dataMap.get("value"));
+		getFieldData((String) dataMap.get("name")).put("value", dataMap.get("value"));
 	}
 
 	/**
@@ -658,7 +657,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			record.put("value", fieldData == null || fieldData.get("value") == null ? "" : fieldData.get("value"));
 			recordList.add(record);
 		}
-		MServerDAO.getInstance().getFormulaBackfillAsync(keyValue == null ? "" : keyValue, dataObjectName,
+		MServerDAO.getInstance().getFormulaBackfillAsync(keyValue, dataObjectName,
 				layoutName, recordList, new DAOAsyncListener() {
 					public void onSuccess(DAOReturnObject returnObject) {
 						List<Map> results = (List<Map>) returnObject.getReturnObject();
@@ -736,23 +735,18 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 				break;
 			case 'J':
 			case 'S':
-				new AlertDialog.Builder(this).setTitle("请选择操作")
-						.setItems(new CharSequence[] { "拍照上传", "从文件库添加" }, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								MClientFunction.notifyClicked(ActivityEditForm.this);
-								if (which == 0) {
-									startActivityForResult(new Intent(ActivityEditForm.this, ActivityCameraView.class), 4);
-								} else {
-									Intent intent = new Intent(ActivityEditForm.this, ActivityFileChoice.class);
-									intent.putExtra("fieldType", fieldType);
-									startActivityForResult(intent, 3);
-								}
-							}
-						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-							}
-						}).show();
+				showChoices(new CharSequence[] { "拍照上传", "从文件库添加" }, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						MClientFunction.notifyClicked(ActivityEditForm.this);
+						if (which == 0) {
+							startActivityForResult(new Intent(ActivityEditForm.this, ActivityCameraView.class), 4);
+						} else {
+							Intent intent = new Intent(ActivityEditForm.this, ActivityFileChoice.class);
+							intent.putExtra("fieldType", fieldType);
+							startActivityForResult(intent, 3);
+						}
+					}
+				});
 				break;
 			case 'Y':
 				startActivityForResult(createAttachIntent(fieldData, "0"), 5);
@@ -767,7 +761,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 
 	// 附件列表: every file as [fname, lcn, "normal", ""] under its position
 	private Intent createAttachIntent(Map fieldData, String isRead) {
-		List<Map> files = fieldData.get("fi") != null ? (List<Map>) fieldData.get("fi") : new ArrayList<Map>();
+		List<Map> files = getFiles(fieldData);
 		Intent intent = new Intent(this, ActivityMultiAttachView.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putString("dataFrom", fieldData.get("df") != null ? (String) fieldData.get("df") : "");
@@ -802,22 +796,17 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			if (value == null || value.length() == 0) {
 				return;
 			}
-			new AlertDialog.Builder(this).setTitle("请选择操作")
-					.setItems(new CharSequence[] { "拨打电话", "发送短信" }, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							MClientFunction.notifyClicked(ActivityEditForm.this);
-							startActivity(new Intent(which == 0 ? Intent.ACTION_DIAL : Intent.ACTION_SENDTO,
-									Uri.parse((which == 0 ? "tel:" : "smsto:") + value)));
-						}
-					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					}).show();
+			showChoices(new CharSequence[] { "拨打电话", "发送短信" }, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					MClientFunction.notifyClicked(ActivityEditForm.this);
+					startActivity(new Intent(which == 0 ? Intent.ACTION_DIAL : Intent.ACTION_SENDTO,
+							Uri.parse((which == 0 ? "tel:" : "smsto:") + value)));
+				}
+			});
 			break;
 		case 'J':
 		case 'S': {
-			List<Map> files = fieldData.get("fi") != null ? (List<Map>) fieldData.get("fi") : new ArrayList<Map>();
+			List<Map> files = getFiles(fieldData);
 			final String dataFrom = fieldData.get("df") != null ? (String) fieldData.get("df") : "";
 			if (files.size() == 0) {
 				return;
@@ -828,35 +817,30 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			if (fileName == null || fileName.equals("") || location == null || location.equals("")) {
 				return;
 			}
-			new AlertDialog.Builder(this).setTitle("请选择操作")
-					.setItems(new CharSequence[] { "查阅文件", "下载文件" }, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							MClientFunction.notifyClicked(ActivityEditForm.this);
-							if (which == 0) {
-								FieldUtil.openAttatchFile(ActivityEditForm.this, "download", dataFrom, fileName,
-										location, false);
-							} else {
-								// 选择保存目录, onActivityResult (6) 保存文件
-								Intent intent = new Intent(ActivityEditForm.this, ActivityFileChoice.class);
-								Bundle mBundle = new Bundle();
-								mBundle.putString("fieldType", "J");
-								mBundle.putString("downloadFlag", "download");
-								mBundle.putString("dataFrom", dataFrom);
-								mBundle.putString("fileName", fileName);
-								mBundle.putString("location", location);
-								intent.putExtras(mBundle);
-								startActivityForResult(intent, 6);
-							}
-						}
-					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					}).show();
+			showChoices(new CharSequence[] { "查阅文件", "下载文件" }, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					MClientFunction.notifyClicked(ActivityEditForm.this);
+					if (which == 0) {
+						FieldUtil.openAttatchFile(ActivityEditForm.this, "download", dataFrom, fileName,
+								location, false);
+					} else {
+						// 选择保存目录, onActivityResult (6) 保存文件
+						Intent intent = new Intent(ActivityEditForm.this, ActivityFileChoice.class);
+						Bundle mBundle = new Bundle();
+						mBundle.putString("fieldType", "J");
+						mBundle.putString("downloadFlag", "download");
+						mBundle.putString("dataFrom", dataFrom);
+						mBundle.putString("fileName", fileName);
+						mBundle.putString("location", location);
+						intent.putExtras(mBundle);
+						startActivityForResult(intent, 6);
+					}
+				}
+			});
 		}
 			break;
 		case 'Y':
-			if (fieldData.get("fi") != null && ((List) fieldData.get("fi")).size() > 0) {
+			if (getFiles(fieldData).size() > 0) {
 				startActivity(createAttachIntent(fieldData, "1"));
 			}
 			break;
@@ -871,13 +855,12 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 	 */
 	private void openLookup(final Map appItem, final String fieldType, Map fieldData) {
 		final String relationObject = (String) getRelationField(appItem).get("robj");
-		List tmpFilter = appItem.containsKey("lpft") ? (List) appItem.get("lpft") : new ArrayList();
-		final List queryFilter = MClientFunction.copyListOrMap(tmpFilter) != null ? (List) MClientFunction
-				.copyListOrMap(tmpFilter) : new ArrayList();
+		Object filter = MClientFunction.copyListOrMap(appItem.get("lpft"));
+		final List queryFilter = filter != null ? (List) filter : new ArrayList();
 		final String selectedId = fieldData.get("value") == null ? "" : (String) fieldData.get("value");
 		final String selectedLabel = fieldData.get("lbl") == null ? "" : (String) fieldData.get("lbl");
 		final boolean search = Boolean.valueOf(String.valueOf(appItem.get("search")));
-		DAOAsyncListener listener = new DAOAsyncListener() {
+		DAOAsyncListener listener = new ProgressListener() {
 			public void onSuccess(DAOReturnObject returnObject) {
 				MClientProgressDialog.dismiss();
 				HashMap<String, Object> result = (HashMap<String, Object>) returnObject.getReturnObject();
@@ -903,15 +886,6 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 					intent.putExtra("page", 1);
 				}
 				startActivityForResult(intent, requestCode);
-			}
-
-			public void onError(DAOReturnObject returnObject) {
-				MClientProgressDialog.dismiss();
-				showServerError(returnObject);
-			}
-
-			public void setProgressMessage(String message) {
-				MClientProgressDialog.setMessage(message);
 			}
 		};
 		MClientProgressDialog.show(this, "数据初始化", false, null);
@@ -1000,13 +974,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 					Map item = (Map) bundle.get("item");
 					fieldData.put("value", item.get("v") == null ? "" : item.get("v"));
 				} else if (resultCode == 2) {
-					String tempIt = "";
-					for (Object on : (List) bundle.get("items")) {
-						tempIt += on + ",";
-					}
-					if (tempIt.length() > 0)
-						tempIt = tempIt.substring(0, tempIt.length() - 1);
-					fieldData.put("value", tempIt);
+					fieldData.put("value", TextUtils.join(",", (List) bundle.get("items")));
 				} else {
 					return;
 				}
@@ -1101,16 +1069,13 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 				try {
 					long fSize = file.length();
 					long pos = 0L;
-					while (true) {
-						if (pos + PER_UPLOAD_BYTES > fSize) {
-							MServerDAO.getInstance().uploadFileAsync("upload", tempLocation.get(0), pos, file,
-									fSize - pos, 0, chunkListener);
-							break;
-						}
+					// whole chunks while they fit, then the rest (an empty one when none is left)
+					for (; pos + PER_UPLOAD_BYTES <= fSize; pos += PER_UPLOAD_BYTES) {
 						MServerDAO.getInstance().uploadFileAsync("upload", tempLocation.get(0), pos, file,
 								PER_UPLOAD_BYTES, 0, chunkListener);
-						pos += PER_UPLOAD_BYTES;
 					}
+					MServerDAO.getInstance().uploadFileAsync("upload", tempLocation.get(0), pos, file,
+							fSize - pos, 0, chunkListener);
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1278,8 +1243,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 	private void initListMenu() {
 		sListButtonsList = new ArrayList<List<Map>>();
 		Map<String, Object> sRecord = formData == null ? null : (Map<String, Object>) formData.get("sdata");
-		List<Map> listConfigs = formLayout.get("slc") != null ? (List<Map>) formLayout.get("slc") : new ArrayList<Map>();
-		for (Map listConfig : listConfigs) {
+		for (Map listConfig : getListConfigs()) {
 			String sDataObjectName = listConfig.containsKey("dto") ? (String) listConfig.get("dto") : "";
 			List<Map> buttons = new ArrayList<Map>();
 			List<Map> configButtons = listConfig.containsKey("btn") ? (List<Map>) listConfig.get("btn") : new ArrayList<Map>();
@@ -1290,10 +1254,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			}
 			for (Map configButton : configButtons) {
 				for (Map dataButton : dataButtons) {
-					if (dataButton.get("id") != null && !dataButton.get("id").equals("")
-							&& dataButton.get("id").equals(configButton.get("id"))) {
-						dataButton.put("lbl", configButton.get("lbl"));
-						dataButton.put("cfmi", configButton.get("cfmi"));
+					if (matchButton(dataButton, configButton)) {
 						dataButton.put("dto", sDataObjectName);
 						buttons.add(dataButton);
 					}
@@ -1301,10 +1262,6 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			}
 			sListButtonsList.add(buttons);
 		}
-	}
-
-	public boolean onCreateOptionsMenu(Menu menu) {
-		return true;
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
@@ -1357,6 +1314,21 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			showError(e.toString(), true);
 		}
 		return true;
+	}
+
+	/**
+	 * Listener of a call made behind the progress dialog: its messages go to the dialog, an error
+	 * closes it and shows the server's message; onSuccess closes the dialog itself.
+	 */
+	protected class ProgressListener extends DAOAsyncListener {
+		public void onError(DAOReturnObject returnObject) {
+			MClientProgressDialog.dismiss();
+			showServerError(returnObject);
+		}
+
+		public void setProgressMessage(String message) {
+			MClientProgressDialog.setMessage(message);
+		}
 	}
 
 	// 服务端错误: 3 ends the screen with result 103, 4 asks to log in again
