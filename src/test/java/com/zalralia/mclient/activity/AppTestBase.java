@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -177,6 +180,30 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The options menu as the device builds it, and a tap on the item with this title
+	 * (in a sub-menu too). */
+	protected static void tapMenu(Activity a, String title) {
+		Menu m = new RoboMenu(a);
+		a.onCreateOptionsMenu(m);
+		a.onPrepareOptionsMenu(m);
+		for (int i = 0; i < m.size(); i++) {
+			MenuItem item = m.getItem(i);
+			if (title.equals(item.getTitle().toString())) {
+				a.onOptionsItemSelected(item);
+				return;
+			}
+			if (item.hasSubMenu()) {
+				for (int j = 0; j < item.getSubMenu().size(); j++) {
+					if (title.equals(item.getSubMenu().getItem(j).getTitle().toString())) {
+						a.onOptionsItemSelected(item.getSubMenu().getItem(j));
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	/** The first ListView of the activity's window. */

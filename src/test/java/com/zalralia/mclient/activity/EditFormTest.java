@@ -15,8 +15,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -46,7 +44,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -433,21 +430,6 @@ public class EditFormTest extends AppTestBase {
 			v = (View) v.getParent();
 		}
 		return (ViewGroup) v;
-	}
-
-	/** The options menu as the device builds it, and a tap on the item with this title. */
-	static void tapMenu(Activity a, String title) {
-		Menu m = new RoboMenu(a);
-		a.onCreateOptionsMenu(m);
-		a.onPrepareOptionsMenu(m);
-		for (int i = 0; i < m.size(); i++) {
-			MenuItem item = m.getItem(i);
-			if (title.equals(item.getTitle().toString())) {
-				a.onOptionsItemSelected(item);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
 	}
 
 	/** Taps the form's save button and closes the reply's message. */

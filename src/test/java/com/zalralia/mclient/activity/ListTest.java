@@ -16,8 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -41,7 +39,6 @@ import mserver.Records;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -430,29 +427,6 @@ public class ListTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no button at " + name);
-	}
-
-	/** The options menu as the device builds it, and a tap on the item with this title. */
-	private static void tapMenu(Activity a, String title) {
-		Menu m = new RoboMenu(a);
-		a.onCreateOptionsMenu(m);
-		a.onPrepareOptionsMenu(m);
-		for (int i = 0; i < m.size(); i++) {
-			MenuItem item = m.getItem(i);
-			if (title.equals(item.getTitle().toString())) {
-				a.onOptionsItemSelected(item);
-				return;
-			}
-			if (item.hasSubMenu()) {
-				for (int j = 0; j < item.getSubMenu().size(); j++) {
-					if (title.equals(item.getSubMenu().getItem(j).getTitle().toString())) {
-						a.onOptionsItemSelected(item.getSubMenu().getItem(j));
-						return;
-					}
-				}
-			}
-		}
-		throw new AssertionError("no menu item " + title);
 	}
 
 	/** The keys of the records a list shows (a basic list's first row is its header). */
