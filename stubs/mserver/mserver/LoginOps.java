@@ -4,6 +4,7 @@
 package mserver;
 
 import java.util.Base64;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +43,8 @@ public class LoginOps implements Area {
 		if (userId == null || userId.length() == 0) {
 			throw new Fault("1", "用户名不能为空!");
 		}
-		JSONObject user = findUser(c.store.entry(USERS, partyId, "会员名"), userId);
+		partyId = party(c.store, partyId);
+		JSONObject user = findUser(c.store.object(USERS).getJSONObject(partyId), userId);
 		if (user == null && "guest".equals(userId)) {
 			throw new Fault("1", "该会员不允许游客登录!");
 		}
@@ -67,7 +69,7 @@ public class LoginOps implements Area {
 		// an SMS user is logged in once the dynamic password sent to the phone comes back (SmsOps)
 		boolean sms = user.optBoolean("sms");
 		s.partyId = partyId;
-		s.userId = sms ? null : userId;
+		s.userId = sms ? null : user.optString("userId");
 		s.guest = guest;
 		s.role = user.optString("role", guest ? "guest" : "member");
 		s.openudid = c.str("openudid");
@@ -84,8 +86,7 @@ public class LoginOps implements Area {
 
 	/** {partyId}: the captcha image (PNG, base64) of a new code, kept in the session for the next login. */
 	Object getLoginAuthCode(Call c) throws Exception {
-		String partyId = c.need("partyId");
-		c.store.entry(USERS, partyId, "会员名");
+		String partyId = party(c.store, c.need("partyId"));
 		Session s = c.openSession();
 		String code = Captcha.newCode();
 		s.captcha = code;
@@ -128,12 +129,26 @@ public class LoginOps implements Area {
 		return items(item.optJSONArray("items"));
 	}
 
-	/** The user userId of the party (users.json), or null. */
+	/**
+	 * The party's key in users.json, matched without regard to case (the client keeps ids in lower
+	 * case); a Fault "1" when there is none.
+	 */
+	static String party(Store store, String partyId) throws Fault {
+		for (Iterator<String> it = store.object(USERS).keys(); it.hasNext();) {
+			String key = it.next();
+			if (key.equalsIgnoreCase(partyId)) {
+				return key;
+			}
+		}
+		throw new Fault("1", "会员名" + partyId + "不存在!");
+	}
+
+	/** The user userId of the party (users.json), matched without regard to case, or null. */
 	static JSONObject findUser(JSONObject party, String userId) {
 		JSONArray users = party.optJSONArray("users");
 		for (int i = 0; users != null && i < users.length(); i++) {
 			JSONObject u = users.optJSONObject(i);
-			if (u != null && userId.equals(u.optString("userId"))) {
+			if (u != null && userId.equalsIgnoreCase(u.optString("userId"))) {
 				return u;
 			}
 		}

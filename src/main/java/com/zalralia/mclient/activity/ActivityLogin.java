@@ -187,20 +187,14 @@ public class ActivityLogin extends ActivityBase {
 					getAuthCodeBuffer(partyId);
 					return;
 				}
-				// 服务器以短信发送动态密码：打开短信接收界面，验证通过后由它打开主菜单
-				if ("2".equals(res.get("nck"))) {
-					Intent intent = new Intent(ActivityLogin.this, ActivitySMSReceiver.class);
-					intent.putExtra("menuList", (ArrayList<Map<String, Object>>) res.get("app"));
-					intent.putExtra("isHD", isHD);
-					intent.putExtra("isApp", true);
-					intent.putExtra("title", "主菜单");
-					startActivity(intent);
-					return;
-				}
 				//cache初始化
 				MServerCacheDAO.getInstance().loadCacheFromStore(getFilesDir(), (String) res.get("ldt"), url, partyId, userId);
+				// 服务器以短信发送动态密码(nck "2")：打开短信接收界面，验证通过后由它打开主菜单
+				boolean smsLogin = "2".equals(res.get("nck"));
 				Intent intent;
-				if (isGridMenu.equals("1")) {
+				if (smsLogin) {
+					intent = new Intent(ActivityLogin.this, ActivitySMSReceiver.class);
+				} else if (isGridMenu.equals("1")) {
 					//应用九宫格方式显示
 					intent = new Intent(ActivityLogin.this, ActivityGridMenu.class);
 				} else {
@@ -235,7 +229,10 @@ public class ActivityLogin extends ActivityBase {
 				if (isSaveUserInfo.equals("1")) {
 					MServerSettingInfoDAO.getInstance().addUserInfo(getFilesDir(), url, partyId, userId, password, isSavepsd, "0");
 				}
-				finish();
+				// 短信登录注销时回到本界面
+				if (!smsLogin) {
+					finish();
+				}
 				String version = getResources().getString(R.string.version);
 				version = version.substring(version.lastIndexOf("Build") + 5, version.length());
 				MServerDAO.getInstance().sendLoginInfoAsync(partyId, userId, url, imei, imsi, version);
@@ -366,9 +363,9 @@ public class ActivityLogin extends ActivityBase {
 			break;
 		case MENU_EXIST_USER:
 		case MENU_DEMO:
-			// 选中的帐号填入登录框
+			// 选中的帐号填入登录框：已有帐号用它保存时的服务器地址，体验帐号用高级设置中的地址
 			Bundle extras = data.getExtras();
-			url = extras.getString("url");
+			url = requestCode == MENU_EXIST_USER ? extras.getString("url") : MServerSettingInfoDAO.getInstance().getUrl();
 			partyIdText.setText(extras.getString("partyId"));
 			userIdText.setText(extras.getString("userId"));
 			passwordText.setText(extras.getString("password"));

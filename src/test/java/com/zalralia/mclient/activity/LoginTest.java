@@ -164,8 +164,8 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void aDemoAccountFillsTheLoginFields() {
-		ActivityLogin login = startToLogin();
+	public void aDemoAccountFillsTheLoginFieldsAndLogsInToTheServerOfTheSettings() {
+		ActivityLogin login = startWithServerAddress();
 		shadowOf(login).clickMenuItem(2);
 		ActivityDemo demo = next(login, ActivityDemo.class);
 		find(demo.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
@@ -173,6 +173,41 @@ public class LoginTest extends AppTestBase {
 		assertEquals("demo", text(login, R.id.partyId));
 		assertEquals("demo2", text(login, R.id.userId));
 		assertEquals("123456", text(login, R.id.password));
+		login.findViewById(R.id.loginButton).performClick();
+		AlertDialog captcha = alert("登录验证");
+		((EditText) captcha.findViewById(1000)).setText(server.captchaOf("demo"));
+		captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("移动办公", firstLabel(next(login, ActivityGridMenu.class)));
+		assertEquals(server.url(), MServerSettingInfoDAO.getInstance().getUrl());
+	}
+
+	@Test
+	public void anAccountWithCapitalsLogsInAgainWhenSavedAndAutomatically() throws Exception {
+		JSONObject users = server.store().object("users.json");
+		users.put("NorthWind", new JSONObject().put("users", new JSONArray()
+				.put(new JSONObject().put("userId", "Dave").put("password", "pw").put("role", "member"))));
+		server.store().write("users.json", users);
+		JSONObject menus = server.store().object("menus.json");
+		menus.put("NorthWind", menus.get("demo"));
+		server.store().write("menus.json", menus);
+		ActivityLogin login = startToLogin();
+		ActivitySetting setting = openSettings(login);
+		type(setting, R.id.url, server.url());
+		setting.findViewById(R.id.isSavepsd).performClick();
+		saveSettings(login, setting);
+		logIn(login, "NorthWind", "Dave", "pw", ActivityGridMenu.class);
+		login = startToLogin();
+		shadowOf(login).clickMenuItem(1);
+		ActivityExistUserInfo saved = next(login, ActivityExistUserInfo.class);
+		find(saved.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+		returnResult(login, saved);
+		assertEquals("dave", text(login, R.id.userId));
+		setting = openSettings(login);
+		setting.findViewById(R.id.isAutoLogin).performClick();
+		saveSettings(login, setting);
+		login.findViewById(R.id.loginButton).performClick();
+		assertEquals("移动办公", firstLabel(next(login, ActivityGridMenu.class)));
+		assertEquals("移动办公", firstLabel(next(start(), ActivityGridMenu.class)));
 	}
 
 	@Test
@@ -211,7 +246,18 @@ public class LoginTest extends AppTestBase {
 		assertTrue(waiting.isFinishing());
 		assertEquals(sms.getString("code"), text(taken, R.id.dynamicPwd));
 		taken.findViewById(R.id.dynamicLoginButton).performClick();
-		assertEquals("移动办公", firstLabel(next(taken, ActivityMenu.class)));
+		ActivityMenu menu = next(taken, ActivityMenu.class);
+		assertEquals("移动办公", firstLabel(menu));
+		assertTrue(ActivityBase.hasShortcutBar);
+		assertEquals("demo3", MServerSettingInfoDAO.getInstance().getLastUserInfo(menu.getFilesDir()).get("userId"));
+		waitUntil("the login statistics", () -> server.statistics().size() == 1);
+		ListView rows = (ListView) menu.findViewById(10001);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		ActivityMenu apps = next(menu, ActivityMenu.class);
+		rows = (ListView) apps.findViewById(10001);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		final ActivityList contacts = next(apps, ActivityList.class);
+		waitUntil("the contacts", () -> listView(contacts).getAdapter().getCount() > 1);
 	}
 
 	// ---- helpers ----
