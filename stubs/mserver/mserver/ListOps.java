@@ -148,14 +148,13 @@ public class ListOps implements Area {
 			throw new Fault("1", "请选择要处理的记录!");
 		}
 		JSONObject set = service.optJSONObject("set");
-		String first = null;
+		// every record is checked before any is changed
+		List<JSONObject> records = new ArrayList<JSONObject>();
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject given = list.optJSONObject(i);
-			String key = given == null ? null : given.optString("key", null);
-			JSONObject record = Records.get(c.store, dto, key);
-			if (first == null) {
-				first = key;
-			}
+			records.add(Records.get(c.store, dto, given == null ? null : given.optString("key", null)));
+		}
+		for (JSONObject record : records) {
 			JSONObject data = Records.data(record);
 			for (Iterator<String> it = set == null ? null : set.keys(); it != null && it.hasNext();) {
 				String field = it.next();
@@ -172,7 +171,7 @@ public class ListOps implements Area {
 		JSONObject res = new JSONObject();
 		res.put("msg", service.optString("msg") + "（" + list.length() + "条）");
 		JSONObject url = service.optJSONObject("url");
-		res.put("url", url == null ? JSONObject.NULL : Records.withKey(url, first));
+		res.put("url", url == null ? JSONObject.NULL : Records.withKey(url, records.get(0).optString("key")));
 		return res;
 	}
 

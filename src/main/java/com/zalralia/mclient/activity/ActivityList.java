@@ -1269,8 +1269,7 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 
 	public void backAndRefreshActivity()
 	{
-		// Reloads the current page with the current filter; in scroll mode the new page is
-		// appended.
+		// Reloads the current page with the current filter; in scroll mode from the first page.
 		this.refreshActivity();
 	}
 	
@@ -1344,6 +1343,14 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 	{
 		try
 		{
+			// Only the scroll listener (refreshing) appends a page: every other load replaces the
+			// rows, so a scroll list starts again from page 1, and the selection starts empty.
+			if (!refreshing)
+			{
+				if (isScrollList)
+					page = 1;
+				meslRecords.clear();
+			}
 			// The progress dialog stays up until success or error dismisses it.
 			MClientProgressDialog.show(this, "数据初始化", false, null);
 			MServerDAO.getInstance().getListDataAsync(dataObjectName, layoutName, queryFilter, page,

@@ -133,10 +133,56 @@ public class ListTest extends AppTestBase {
 		assertEquals("已冻结", status("5"));
 		waitUntil("the list refreshed", () -> "已冻结".equals(value(list, 4, "status")));
 		int alerts = successes();
+		select(list, 4);
 		tapMenu(list, "解冻");
 		waitUntil("the service done", () -> "正常".equals(status("4")));
 		waitUntil("the list refreshed", () -> "正常".equals(value(list, 4, "status")));
 		assertEquals(alerts, successes());
+	}
+
+	@Test
+	public void aReloadAfterAnActionStartsWithAnEmptySelection() throws Exception {
+		final ActivityList list = openList("list");
+		waitUntil("page 1", () -> keys(list).equals(PAGE1));
+		select(list, 2);
+		select(list, 4);
+		pageButton(list, "删除所选").performClick();
+		done("已删除2条客户记录");
+		waitUntil("the list without them", () -> keys(list).subList(0, 2).equals(Arrays.asList("1", "3")));
+		select(list, 1);
+		select(list, 3);
+		pageButton(list, "冻结").performClick();
+		done("已冻结（2条）");
+		assertEquals("已冻结", status("1"));
+		assertEquals("已冻结", status("3"));
+		assertEquals("正常", status("5"));
+	}
+
+	@Test
+	public void aServiceOnASelectionWithARecordDeletedMeanwhileChangesNothing() throws Exception {
+		final ActivityList list = openList("list");
+		waitUntil("page 1", () -> keys(list).equals(PAGE1));
+		select(list, 5);
+		select(list, 8);
+		Records.delete(server.store(), "customer", "8");
+		pageButton(list, "冻结").performClick();
+		AlertDialog error = waitForAlert();
+		assertEquals("记录8不存在!", shadowOf(error).getMessage().toString());
+		assertEquals("正常", status("5"));
+	}
+
+	@Test
+	public void aServiceOnTheLastPageOfAScrollListReloadsEachRecordOnce() throws Exception {
+		final ActivityList list = openList("scroll");
+		waitUntil("page 1", () -> keys(list).equals(PAGE1));
+		ListView lv = listView(list);
+		shadowOf(lv).getOnScrollListener().onScroll(lv, 2, 9, 11);
+		waitUntil("page 2 appended", () -> keys(list).size() == 12);
+		listView(list).performItemClick(null, 11, 0);
+		shadowOf(waitForAlert()).clickOnItem(1);
+		done("已冻结（1条）");
+		assertEquals("已冻结", status("11"));
+		waitUntil("the list from page 1", () -> keys(list).equals(PAGE1));
 	}
 
 	@Test
