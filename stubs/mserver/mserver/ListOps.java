@@ -65,7 +65,8 @@ public class ListOps implements Area {
 	/**
 	 * {dto, layout, id, authId}: with layout "" (the synchronous lookup call) {desc, data}; else
 	 * {key, data, sdata: {subDto: {rl, btn}}, so, btn} of the layout's view form (an empty record
-	 * for the key ""); a detail list holds the records of its dto whose field "fk" has the key.
+	 * for the key ""), btn also holding the edit form's buttons; a detail list holds the records of
+	 * its dto whose field "fk" has the key.
 	 */
 	Object getFormData(Call c) throws Exception {
 		String dto = c.need("dto");
@@ -80,7 +81,14 @@ public class ListOps implements Area {
 			return res;
 		}
 		JSONObject form = Records.formLayout(c.store, dto, layout, "0");
-		dress(c.store, dto, record, new JSONArray(Records.formItems(form)), form.optJSONArray("btn"));
+		// the view and the edit form ask alike: the record carries the buttons of both, and each form
+		// keeps those that it configures
+		JSONArray buttons = form.optJSONArray("btn") == null ? new JSONArray() : form.getJSONArray("btn");
+		JSONObject edit = Records.object(c.store, dto).getJSONObject("forms").getJSONObject(layout).optJSONObject("1");
+		for (int i = 0; edit != null && edit.optJSONArray("btn") != null && i < edit.getJSONArray("btn").length(); i++) {
+			buttons.put(edit.getJSONArray("btn").get(i));
+		}
+		dress(c.store, dto, record, new JSONArray(Records.formItems(form)), buttons);
 		JSONObject sdata = new JSONObject();
 		JSONArray slc = form.optJSONArray("slc");
 		for (int i = 0; slc != null && i < slc.length(); i++) {

@@ -307,6 +307,20 @@ public class EditFormTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecordOpenedFromItsViewFormWithButtonsIsEditedAndSaved() throws Exception {
+		ActivityGridMenu menu = logInAsMember();
+		UrlAction.doAction(menu, url("actionType", "forward_view", "dto", "t_expense", "lytn", "f_expense", "pkey", "5"), new HashMap());
+		ActivityViewForm view = next(menu, ActivityViewForm.class);
+		waitUntil("the record", () -> "FY005".equals(((TextView) view.findViewById(1)).getText().toString()));
+		tapMenu(view, "修改");
+		final ActivityEditForm form = next(view, ActivityEditForm.class);
+		waitUntil("the record", () -> "FY005".equals(text(form, "bno")));
+		type(form, "title", "改过");
+		save(form, "保存");
+		assertEquals("改过", Records.value(record("5"), "title"));
+	}
+
+	@Test
 	public void savingARecordDeletedMeanwhileShowsTheServersMessageAndKeepsTheForm() throws Exception {
 		ActivityGridMenu menu = logInAsMember();
 		UrlAction.doAction(menu, url("actionType", "forward_edit", "dto", "t_expense", "lytn", "f_expense", "pkey", "5"), new HashMap());
