@@ -20,8 +20,9 @@
  * the tree "lplyt" read with getTreeAsync; both filter with the item's "lpft" and back-fill "lpbf"
  * as ActivityViewForm does. Type U opens ActivityMultiLookup, H/K/I/L ActivitySpinner (I and L
  * multi-select), C/D the date (and time) pickers, J/S ActivityCameraView or ActivityFileChoice
- * (the file is uploaded at once; "fi" then holds its name and server location), Y
- * ActivityMultiAttachView with isRead "0".
+ * ("fi" then holds the file's name and the server location it is to have; a save hands the picked
+ * files and the save itself to AsyncUploadServer as one task), Y ActivityMultiAttachView with isRead
+ * "0" (which uploads its files at once).
  *
  * Formulas: when a typed field is left and the form has formula fields (type 1),
  * getFormulaBackfillAsync(key, dto, layout, values) sends every field as {name, value}; the reply
@@ -74,6 +75,7 @@ import com.rentaza.mclient.common.FieldUtil;
 import com.rentaza.mclient.common.MClientFunction;
 import com.rentaza.mclient.common.MClientProgressDialog;
 import com.rentaza.mclient.common.UICreator;
+import com.rentaza.mclient.common.Unique;
 import com.rentaza.mclient.dao.DAOAsyncListener;
 import com.rentaza.mclient.dao.DAOReturnObject;
 import com.rentaza.mclient.dao.MServerDAO;
@@ -129,6 +131,11 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 	 */
 	private int currentItemIndex;
 	private List<ListView> listViewList;
+	/**
+	 * Files picked on the phone for the J/S fields, by field view id: {fileName, fileNamePath (the
+	 * file on the phone), lcn (its server location)}; they go up with the save (queueSave).
+	 */
+	private Map<Integer, HashMap<String, Object>> pickedFiles = new HashMap<Integer, HashMap<String, Object>>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -929,8 +936,8 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 
 	/**
 	 * Picker results land in the field currentItemIndex: 1 ActivitySpinner, 2 single and tree
-	 * lookups, 7 ActivityMultiLookup, 3/4 a file or photo (uploaded here), 5 the attachment list;
-	 * 6 saves a downloaded file; 0 is a screen opened by a button.
+	 * lookups, 7 ActivityMultiLookup, 3/4 a file or photo (uploaded with the save), 5 the attachment
+	 * list; 6 saves a downloaded file; 0 is a screen opened by a button.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
@@ -1000,7 +1007,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			case 3:
 			case 4:
 				if (resultCode == RESULT_OK) {
-					uploadFile(currentItemIndex, bundle.getString("fileName"), bundle.getString("fileLocation"));
+					addPickedFile(currentItemIndex, bundle.getString("fileName"), bundle.getString("fileLocation"));
 				}
 				return;
 			case 5: {
@@ -1030,74 +1037,57 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 	}
 
 	/**
-	 * Uploads a picked file as ActivityMultiAttachView does (a server name first, then 64 KiB
-	 * chunks on a worker thread), then makes it the field's only file.
+	 * A picked file gets the server location it is to have (getUploadFileName) and becomes the
+	 * field's only file; it is uploaded with the save.
 	 */
-	private void uploadFile(final int index, final String fileName, final String fileLocation) {
-		final File file = new File(fileLocation);
-		final List<String> tempLocation = new ArrayList<String>();
-		MClientProgressDialog.show(this, "文件上传中", false, null);
-		final Handler handler = new Handler() {
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
+	private void addPickedFile(final int index, final String fileName, final String fileLocation) {
+		MClientProgressDialog.show(this, "数据初始化", false, null);
+		MServerDAO.getInstance().getUploadFileNameAsync(new ProgressListener() {
+			public void onSuccess(DAOReturnObject returnObject) {
 				MClientProgressDialog.dismiss();
-				if (msg.what != 0) {
-					showError((String) msg.obj, false);
-					return;
-				}
+				HashMap<String, Object> upload = new HashMap<String, Object>();
+				upload.put("fileName", fileName);
+				upload.put("fileNamePath", fileLocation);
+				upload.put("lcn", returnObject.getReturnObject().toString());
+				pickedFiles.put(index, upload);
 				View view = findViewById(index);
 				Map appItem = (Map) view.getTag();
 				Map fieldData = getFieldData(appItem);
 				List<Map> files = new ArrayList<Map>();
 				Map fileInfo = new HashMap();
 				fileInfo.put("fname", fileName);
-				fileInfo.put("lcn", tempLocation.get(0));
+				fileInfo.put("lcn", upload.get("lcn"));
 				files.add(fileInfo);
 				fieldData.put("fi", files);
 				FieldUI.setDataForEditForm(ActivityEditForm.this, view, appItem, fieldData, (Map) formData.get("so"));
 			}
-		};
-		final DAOAsyncListener chunkListener = new DAOAsyncListener() {
-			public void setProgressMessage(String message) {
-				MClientProgressDialog.setMessage(message);
-			}
-		};
-		final Thread uploadThread = new Thread() {
-			final long PER_UPLOAD_BYTES = 64 * 1024L;
-
-			public void run() {
-				try {
-					long fSize = file.length();
-					long pos = 0L;
-					// whole chunks while they fit, then the rest (an empty one when none is left)
-					for (; pos + PER_UPLOAD_BYTES <= fSize; pos += PER_UPLOAD_BYTES) {
-						MServerDAO.getInstance().uploadFileAsync("upload", tempLocation.get(0), pos, file,
-								PER_UPLOAD_BYTES, 0, chunkListener);
-					}
-					MServerDAO.getInstance().uploadFileAsync("upload", tempLocation.get(0), pos, file,
-							fSize - pos, 0, chunkListener);
-					handler.sendEmptyMessage(0);
-				} catch (Exception e) {
-					e.printStackTrace();
-					handler.sendMessage(handler.obtainMessage(1, "上传文件失败！"));
-				}
-			}
-		};
-		MServerDAO.getInstance().getUploadFileNameAsync(new DAOAsyncListener() {
-			public void onSuccess(DAOReturnObject returnObject) {
-				tempLocation.add(returnObject.getReturnObject().toString());
-				uploadThread.start();
-			}
-
-			public void onError(DAOReturnObject returnObject) {
-				MClientProgressDialog.dismiss();
-				showError(returnObject.getReturnMessage(), false);
-			}
-
-			public void setProgressMessage(String message) {
-				MClientProgressDialog.setMessage(message);
-			}
 		});
+	}
+
+	/**
+	 * Hands the picked files and the save to AsyncUploadServer as one task (the task AsyncUploadServer
+	 * and ActivityUploadInfo read): the files go up in the background and the record is saved after
+	 * them. The form closes as after a save.
+	 */
+	private void queueSave(Map<String, Object> button) {
+		HashMap<String, Object> uploadFiles = new HashMap<String, Object>();
+		for (HashMap<String, Object> upload : pickedFiles.values()) {
+			upload.put("id", Unique.getUniqueValue());
+			upload.put("state", AsyncUploadServer.UPLOAD_WAIT);
+			upload.put("progress", 0);
+			uploadFiles.put(String.valueOf(upload.get("id")), upload);
+		}
+		HashMap<String, Object> jsonMessage = new HashMap<String, Object>();
+		jsonMessage.put("button", button);
+		jsonMessage.put("buttonActionType", "edit_form");
+		jsonMessage.put("dataObjectName", dataObjectName);
+		jsonMessage.put("formData", formData);
+		HashMap<String, Object> uploadInfo = new HashMap<String, Object>();
+		uploadInfo.put("id", Unique.getUniqueValue());
+		uploadInfo.put("uploadFiles", uploadFiles);
+		uploadInfo.put("jsonMessage", jsonMessage);
+		startService(new Intent(this, AsyncUploadServer.class).putExtra("uploadInfo", uploadInfo));
+		backAndRefreshActivity();
 	}
 
 	/**
@@ -1301,8 +1291,14 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 				Map<String, Object> button = formButtons.get(item.getItemId());
 				collectFormData();
 				Map url = (Map) button.get("url");
+				boolean save = url != null && "save".equalsIgnoreCase((String) url.get("actionType"));
 				// 保存前检查必填字段
-				if (url != null && "save".equalsIgnoreCase((String) url.get("actionType")) && !checkRequired()) {
+				if (save && !checkRequired()) {
+					return true;
+				}
+				// 选取的文件与保存一起交给后台上传服务
+				if (save && !pickedFiles.isEmpty()) {
+					queueSave(button);
 					return true;
 				}
 				MClientFunction.buttonForwardAction(this, button, "edit_form", dataObjectName, formData);

@@ -67,16 +67,6 @@ public class ActivityImage extends ActivityBase{
 		zoomView.setBackgroundColor(Color.BLACK);
 		zoomView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,FrameLayout.LayoutParams.FILL_PARENT));
 		
-		if(file!=null)
-		{
-			zoomView.setImage(BitmapFactory.decodeFile(file.getPath()));
-		}else
-		{
-			if(tag != null && !tag.equals("") && tag.equals("file"))
-			{
-				filePreiew(dataFrom, fileName, filePath, 1);
-			}
-		}
 		linealayout.addView(zoomView,layoutParams);
 		
 		setContentView(linealayout);
@@ -118,6 +108,17 @@ public class ActivityImage extends ActivityBase{
 				}
 			}
 		};
+		// 图片在mHandler设置之后加载：加载的结果交给mHandler显示
+		if(file!=null)
+		{
+			zoomView.setImage(BitmapFactory.decodeFile(file.getPath()));
+		}else
+		{
+			if(tag != null && !tag.equals("") && tag.equals("file"))
+			{
+				filePreiew(dataFrom, fileName, filePath, 1);
+			}
+		}
 	}
 	
 	@Override

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 异步上传后台服务
@@ -220,6 +221,8 @@ public class AsyncUploadServer extends Service {
 													}
 												}
 											}
+											// 上传任务详情界面从保存的列表读取状态
+											saveUploadFileList(uploadList, uploadFileSaveName);
 
 										}
 									}
@@ -327,7 +330,6 @@ public class AsyncUploadServer extends Service {
 	private boolean uploadFiles(HashMap<String, Object> uploadFiles, int taskId, boolean isStop) {
 		Log.i(TAG, "uploadFiles");
 
-		Bundle bundle = new Bundle();
 		// An empty file map counts as success, so the task goes straight to submitting the form
 		// action.
 		if (uploadFiles.size() > 0) {
@@ -389,6 +391,7 @@ public class AsyncUploadServer extends Service {
 							// 设置进度条
 							if (MServerSettingInfoDAO.handler != null) {
 								Message msg = MServerSettingInfoDAO.handler.obtainMessage();
+								Bundle bundle = new Bundle();
 								bundle.putBoolean("isOver", false);
 								bundle.putInt("progress", progress);
 								bundle.putInt("progressId", Integer.parseInt(String.valueOf(uploadFile.get("id"))));
@@ -407,6 +410,7 @@ public class AsyncUploadServer extends Service {
 					changeState(uploadFile, "state", UPLOAD_SUCCES);
 					if (MServerSettingInfoDAO.handler != null) {
 						Message msg = MServerSettingInfoDAO.handler.obtainMessage();
+						Bundle bundle = new Bundle();
 						bundle.putBoolean("isOver", false);
 						bundle.putInt("progress", 100);
 						bundle.putInt("progressId", Integer.parseInt(String.valueOf(uploadFile.get("id"))));
@@ -554,19 +558,23 @@ public class AsyncUploadServer extends Service {
 
 	private boolean submitJsonMessage(HashMap<String, Object> url, HashMap<String, Object> parameters) {
 		// result starts as true and is changed only by the listener callbacks or by the catch
-		// block below. An actionType that matches no branch therefore returns true.
+		// block below. An actionType that matches no branch therefore returns true. The request
+		// runs in the background: this thread waits for its answer.
 		result = true;
+		final CountDownLatch answered = new CountDownLatch(1);
 		DAOAsyncListener listener = new DAOAsyncListener() {
 			@Override
 			public void onError(DAOReturnObject returnObject) {
 				result = false;
 				Log.i(TAG, "line:741,onError");
+				answered.countDown();
 			}
 
 			@Override
 			public void onSuccess(DAOReturnObject returnObject) {
 				Log.i(TAG, "line:746,onSuccess");
 				result = true;
+				answered.countDown();
 			}
 		};
 
@@ -702,6 +710,8 @@ public class AsyncUploadServer extends Service {
 
 				String reportDefId = (String) url.get("rptid");
 				ArrayList list = (ArrayList) url.get("qflt");
+				// 报表查询不回答listener，无需等待
+				answered.countDown();
 
 				// The report query uses its own listener with empty callbacks, so it never changes
 				// result.
@@ -760,7 +770,10 @@ public class AsyncUploadServer extends Service {
 				}
 				MServerDAO.getInstance().getCustomListAsync(layoutName, queryFilter, 1, authKey, authId, listener);
 
+			} else {
+				answered.countDown();
 			}
+			answered.await();
 		} catch (Exception e) {
 			result = false;
 			Log.i(TAG, "Exception");

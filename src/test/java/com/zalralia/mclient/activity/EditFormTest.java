@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,8 +30,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import com.rentaza.mclient.dao.MServerSettingInfoDAO;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +48,9 @@ import mserver.Records;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -179,16 +187,17 @@ public class EditFormTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPickedFileAPhotoAndTheAttachmentListAreUploadedAndSaved() throws Exception {
+	public void aPickedFileAndAPhotoAreQueuedWithTheSaveAndTheAttachmentListIsUploadedAtOnce() throws Exception {
 		final ActivityEditForm form = openNew(logInAsMember());
 		type(form, "bno", "FY300");
-		File bill = phoneFile("bill.txt", "发票 100元");
+		String bigBill = new String(new char[8000]).replace("\0", "发票 100元\n");
+		File bill = phoneFile("bill.txt", bigBill);
 		pick(form, "invoice");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ActivityFileChoice choice = next(form, ActivityFileChoice.class);
 		choose(choice, bill);
 		returnResult(form, choice);
-		waitUntil("the uploaded file", () -> "bill.txt".equals(text(form, "invoice")));
+		waitUntil("the picked file", () -> "bill.txt".equals(text(form, "invoice")));
 
 		pick(form, "photo");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -201,7 +210,7 @@ public class EditFormTest extends AppTestBase {
 		camera.findViewById(R.id.snap_save).performClick();
 		final String photo = shadowOf(camera).getResultIntent().getStringExtra("fileName");
 		returnResult(form, camera);
-		waitUntil("the uploaded photo", () -> photo.equals(text(form, "photo")));
+		waitUntil("the picked photo", () -> photo.equals(text(form, "photo")));
 
 		File memo = phoneFile("memo.txt", "会议纪要");
 		pick(form, "attach");
@@ -215,9 +224,26 @@ public class EditFormTest extends AppTestBase {
 		returnResult(form, attach);
 		assertEquals("memo.txt", text(form, "attach"));
 
-		save(form, "保存");
+		tapMenu(form, "保存");
+		assertTrue(form.isFinishing());
+		assertEquals(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_REFRESH, shadowOf(form).getResultCode());
+		Intent queued = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		ServiceController<AsyncUploadServer> service = Robolectric.buildService(AsyncUploadServer.class, queued)
+				.create().startCommand(0, 1);
+		NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent open = shadowOf(shadowOf(notes).getNotification(100).contentIntent).getSavedIntent();
+		final ActivityUploadInfo info = launch(ActivityUploadInfo.class, open);
+		Map task = (Map) queued.getSerializableExtra("uploadInfo");
+		final View taskView = info.findViewById((Integer) task.get("id"));
+		waitUntil("the task done", () -> "上传成功".equals(((TextView) taskView.findViewById(R.id.task_name)).getText()));
+		for (Object file : ((Map) task.get("uploadFiles")).values()) {
+			assertEquals(100, ((ProgressBar) info.findViewById((Integer) ((Map) file).get("id"))).getProgress());
+		}
+		service.destroy();
+		assertTrue(MServerSettingInfoDAO.getInstance().readObject("uploadFileInfo.cfg").isEmpty());
 		JSONObject data = record("13").getJSONObject("data");
-		assertEquals("发票 100元", serverFile(data, "invoice", "bill.txt"));
+		assertEquals(bigBill, serverFile(data, "invoice", "bill.txt"));
 		assertEquals("会议纪要", serverFile(data, "attach", "memo.txt"));
 		assertTrue(new File(server.store().dir(), "disk/attach/" + file(data, "photo", photo).getString("lcn")).length() > 0);
 	}

@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -385,36 +384,15 @@ public class FileTest extends AppTestBase {
 	// ---- the upload queue ----
 
 	@Test
-	public void uploadQueueUploadsATaskAndShowsItsProgress() throws Exception {
-		logInAsMember();
-		byte[] bytes = new byte[100000];
-		new Random(6).nextBytes(bytes);
-		File local = new File(phoneFolder(), "queued.bin");
-		Files.write(local.toPath(), bytes);
-		ServiceController<AsyncUploadServer> service = startQueue(uploadTask(local, "upload/queue/queued.bin"));
-		ActivityUploadInfo info = launch(ActivityUploadInfo.class,
-				new Intent(RuntimeEnvironment.getApplication(), ActivityUploadInfo.class));
-		waitUntil("the task uploaded", () -> "上传成功".equals(taskLabel(info)));
-		assertEquals(100, ((ProgressBar) info.findViewById(71)).getProgress());
-		assertArrayEquals(bytes, serverFile("disk/attach/upload/queue/queued.bin"));
-		waitUntil("the record saved", () -> Records.find(server.store(), "t_contract", "C001").getJSONObject("data")
-				.getJSONObject("attach").getJSONArray("fi").getJSONObject(0).getString("lcn").equals("upload/queue/queued.bin"));
-		service.destroy();
-		assertTrue(MServerSettingInfoDAO.getInstance().readObject("uploadFileInfo.cfg").isEmpty());
-	}
-
-	@Test
-	public void uploadQueueRetriesAFailedTask() throws Exception {
+	public void uploadQueueShowsATaskWhoseFileIsGoneAsFailedAndRetriesIt() throws Exception {
 		logInAsMember();
 		File local = new File(phoneFolder(), "later.bin");
 		ServiceController<AsyncUploadServer> service = startQueue(uploadTask(local, "upload/queue/later.bin"));
-		waitUntil("the first try failed", () -> {
-			Map tasks = ReflectionHelpers.getStaticField(AsyncUploadServer.class, "uploadList");
-			return tasks.size() == 1 && "102".equals(String.valueOf(((Map) tasks.values().iterator().next()).get("state")));
-		});
+		waitUntil("the first try failed", () -> "102".equals(savedState()));
 		Files.write(local.toPath(), "now it is here".getBytes());
 		ActivityUploadInfo info = launch(ActivityUploadInfo.class,
 				new Intent(RuntimeEnvironment.getApplication(), ActivityUploadInfo.class));
+		assertEquals("上传失败", taskLabel(info));
 		info.findViewById(R.id.RightButton).performClick();
 		Intent retry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertTrue(retry.getBooleanExtra("reupload", false));
@@ -422,6 +400,27 @@ public class FileTest extends AppTestBase {
 		waitUntil("the task uploaded", () -> "上传成功".equals(taskLabel(info)));
 		assertEquals("now it is here", new String(serverFile("disk/attach/upload/queue/later.bin")));
 		service.destroy();
+	}
+
+	@Test
+	public void uploadQueueShowsATaskWhoseSaveIsRefusedAsFailed() throws Exception {
+		logInAsMember();
+		File local = new File(phoneFolder(), "refused.bin");
+		Files.write(local.toPath(), "kept".getBytes());
+		HashMap<String, Object> task = uploadTask(local, "upload/queue/refused.bin");
+		((Map) ((Map) ((Map) task.get("jsonMessage")).get("button")).get("url")).put("dto", "t_none");
+		ServiceController<AsyncUploadServer> service = startQueue(task);
+		waitUntil("the save refused", () -> "102".equals(savedState()));
+		ActivityUploadInfo info = launch(ActivityUploadInfo.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityUploadInfo.class));
+		assertEquals("上传失败", taskLabel(info));
+		service.destroy();
+	}
+
+	/** The state of the one task of the saved upload list (what the upload screen shows). */
+	private static String savedState() {
+		Map tasks = MServerSettingInfoDAO.getInstance().readObject("uploadFileInfo.cfg");
+		return tasks == null || tasks.size() != 1 ? null : String.valueOf(((Map) tasks.values().iterator().next()).get("state"));
 	}
 
 	/** A queued task: one file to upload to lcn, then the save of record C001 that lists it. */
