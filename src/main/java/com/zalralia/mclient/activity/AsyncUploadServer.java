@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -84,8 +85,9 @@ public class AsyncUploadServer extends Service {
 	public void onCreate() {
 		Log.i(TAG, "onCreate");
 		// The saved list is loaded before the worker thread starts, because the thread reads the
-		// static uploadList from its first pass on.
-		uploadList = getUploadFileList(uploadFileSaveName);
+		// static uploadList from its first pass on. onStart adds tasks while the thread goes
+		// through the list, so the list is a concurrent one.
+		uploadList = new ConcurrentHashMap<String, Object>(getUploadFileList(uploadFileSaveName));
 		// Every restored task is set back to waiting, so tasks left unfinished or failed by an
 		// earlier run are tried again.
 		setUploadListState();

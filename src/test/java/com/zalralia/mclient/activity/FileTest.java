@@ -417,6 +417,26 @@ public class FileTest extends AppTestBase {
 		service.destroy();
 	}
 
+	@Test
+	public void uploadQueueTakesATaskQueuedWhileAnotherUploads() throws Exception {
+		logInAsMember();
+		File big = new File(phoneFolder(), "big.bin");
+		Files.write(big.toPath(), new byte[3000000]);
+		File small = new File(phoneFolder(), "small.bin");
+		Files.write(small.toPath(), "small".getBytes());
+		ServiceController<AsyncUploadServer> service = startQueue(uploadTask(big, "upload/queue/big.bin"));
+		waitUntil("the first upload going", () -> new File(server.store().dir(), "uploads").isDirectory());
+		HashMap<String, Object> second = uploadTask(small, "upload/queue/small.bin");
+		second.put("id", 8);
+		((Map) ((Map) second.get("uploadFiles")).get("0")).put("id", 81);
+		service.withIntent(new Intent(RuntimeEnvironment.getApplication(), AsyncUploadServer.class)
+				.putExtra("uploadInfo", second)).startCommand(0, 2);
+		waitUntil("both tasks done", () -> MServerSettingInfoDAO.getInstance().readObject("uploadFileInfo.cfg").isEmpty());
+		assertEquals("small", new String(serverFile("disk/attach/upload/queue/small.bin")));
+		assertEquals(3000000, serverFile("disk/attach/upload/queue/big.bin").length);
+		service.destroy();
+	}
+
 	/** The state of the one task of the saved upload list (what the upload screen shows). */
 	private static String savedState() {
 		Map tasks = MServerSettingInfoDAO.getInstance().readObject("uploadFileInfo.cfg");
