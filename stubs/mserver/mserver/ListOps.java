@@ -85,8 +85,9 @@ public class ListOps implements Area {
 		// keeps those that it configures
 		JSONArray buttons = form.optJSONArray("btn") == null ? new JSONArray() : form.getJSONArray("btn");
 		JSONObject edit = Records.object(c.store, dto).getJSONObject("forms").getJSONObject(layout).optJSONObject("1");
-		for (int i = 0; edit != null && edit.optJSONArray("btn") != null && i < edit.getJSONArray("btn").length(); i++) {
-			buttons.put(edit.getJSONArray("btn").get(i));
+		JSONArray editButtons = edit == null ? null : edit.optJSONArray("btn");
+		for (int i = 0; editButtons != null && i < editButtons.length(); i++) {
+			buttons.put(editButtons.get(i));
 		}
 		dress(c.store, dto, record, new JSONArray(Records.formItems(form)), buttons);
 		JSONObject sdata = new JSONObject();
