@@ -1261,7 +1261,8 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 	{
 		 // Shows a progress dialog, then asks the server for layoutName's list with the current
 		 // queryFilter and page. On success the whole listInfo is replaced, so later "tp" reads
-		 // use the new total.
+		 // use the new total. The selection starts empty, since the new rows are new record maps.
+		 meslRecords.clear();
 		 try {
 			// 显示进度条
 			MClientProgressDialog.show(this, "数据初始化", false, null);

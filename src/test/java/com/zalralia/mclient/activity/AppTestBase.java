@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -16,11 +17,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.io.File;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import mserver.MServer;
@@ -209,6 +213,41 @@ public abstract class AppTestBase {
 	/** The first ListView of the activity's window. */
 	protected static ListView listView(Activity activity) {
 		return find(activity.getWindow().getDecorView(), ListView.class);
+	}
+
+	/** Ticks the check box of the record with this key on the list's current page. */
+	protected static void select(Activity list, int key) {
+		ListView lv = listView(list);
+		for (int i = 1; i < lv.getAdapter().getCount(); i++) {
+			if (String.valueOf(key).equals(((Map) lv.getAdapter().getItem(i)).get("key"))) {
+				View row = lv.getAdapter().getView(i, null, lv);
+				((CheckBox) row.findViewById(1000)).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no record " + key);
+	}
+
+	protected static View pageButton(Activity list, String label) {
+		ViewGroup strip = (ViewGroup) list.findViewById(998);
+		for (int r = 0; r < strip.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) strip.getChildAt(r);
+			for (int i = 0; i < row.getChildCount(); i++) {
+				if (label.equals(((TextView) row.getChildAt(i)).getText().toString())) {
+					return row.getChildAt(i);
+				}
+			}
+		}
+		throw new AssertionError("no page button " + label);
+	}
+
+	/** The success message of a delete or service, closed. */
+	protected static void done(String message) {
+		AlertDialog done = waitForAlert();
+		assertEquals("操作成功", shadowOf(done).getTitle().toString());
+		assertEquals(message, shadowOf(done).getMessage().toString());
+		done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Robolectric's TabHost never puts a tab's content into the layout; the device's does. */

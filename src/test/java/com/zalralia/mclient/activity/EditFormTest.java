@@ -108,6 +108,22 @@ public class EditFormTest extends AppTestBase {
 	}
 
 	@Test
+	public void customListReloadAfterAnActionStartsWithAnEmptySelection() throws Exception {
+		ActivityGridMenu menu = logInAsMember();
+		UrlAction.doAction(menu, url("actionType", "forward_custom_list", "id", "cl_customer"), new HashMap());
+		final ActivityCustomList list = next(menu, ActivityCustomList.class);
+		select(list, 1);
+		pageButton(list, "冻结所选").performClick();
+		done("已冻结（1条）");
+		waitUntil("the list refreshed", () -> "已冻结".equals(((Map) ((Map) ((Map) listView(list).getAdapter().getItem(1))
+				.get("data")).get("status")).get("value")));
+		select(list, 2);
+		pageButton(list, "解冻所选").performClick();
+		done("已解冻（1条）");
+		assertEquals("已冻结", Records.value(Records.find(server.store(), "customer", "1"), "status"));
+	}
+
+	@Test
 	public void queryFirstCustomListOpensItsQueryFormAndConfirmingShowsTheRecordsFound() throws Exception {
 		ActivityGridMenu menu = logInAsMember();
 		UrlAction.doAction(menu, url("actionType", "forward_custom_list", "id", "cl_expense_q"), new HashMap());

@@ -387,45 +387,10 @@ public class ListTest extends AppTestBase {
 		returnResult(list, query);
 	}
 
-	/** Ticks the check box of the record with this key on the list's current page. */
-	private static void select(ActivityList list, int key) {
-		ListView lv = listView(list);
-		for (int i = 1; i < lv.getAdapter().getCount(); i++) {
-			if (String.valueOf(key).equals(((Map) lv.getAdapter().getItem(i)).get("key"))) {
-				View row = lv.getAdapter().getView(i, null, lv);
-				((CheckBox) row.findViewById(1000)).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no record " + key);
-	}
-
 	private static void check(Activity lookup, int position) {
 		ListView lv = listView(lookup);
 		View row = lv.getAdapter().getView(position, null, lv);
 		find(row, CheckBox.class).performClick();
-	}
-
-	private static View pageButton(ActivityList list, String label) {
-		ViewGroup strip = (ViewGroup) list.findViewById(998);
-		for (int r = 0; r < strip.getChildCount(); r++) {
-			ViewGroup row = (ViewGroup) strip.getChildAt(r);
-			for (int i = 0; i < row.getChildCount(); i++) {
-				if (label.equals(((TextView) row.getChildAt(i)).getText().toString())) {
-					return row.getChildAt(i);
-				}
-			}
-		}
-		throw new AssertionError("no page button " + label);
-	}
-
-	/** The success message of a delete or service, closed. */
-	private static void done(String message) {
-		AlertDialog done = waitForAlert();
-		assertEquals("操作成功", shadowOf(done).getTitle().toString());
-		assertEquals(message, shadowOf(done).getMessage().toString());
-		done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String value(ActivityList list, int key, String field) {
