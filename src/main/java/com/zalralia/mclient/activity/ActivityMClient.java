@@ -235,7 +235,10 @@ public class ActivityMClient extends ActivityBase {
                                //cache初始化
                                MServerCacheDAO.getInstance().loadCacheFromStore(ActivityMClient.this.getFilesDir(), (String) res.get("ldt"),url,partyId,userId);
                                Intent intent;
-                               if(isGridMenu.equals("1")){
+                               if("2".equals(res.get("nck"))){
+                                   //服务器以短信发送动态密码：打开短信接收界面，验证通过后由它打开主菜单
+                                   intent = new Intent(ActivityMClient.this,ActivitySMSReceiver.class);
+                               }else if(isGridMenu.equals("1")){
                                    //应用九宫格方式显示
                                    intent = new Intent(ActivityMClient.this,ActivityGridMenu.class);  
                                }else{

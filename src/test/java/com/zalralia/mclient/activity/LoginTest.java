@@ -260,6 +260,28 @@ public class LoginTest extends AppTestBase {
 		waitUntil("the contacts", () -> listView(contacts).getAdapter().getCount() > 1);
 	}
 
+	@Test
+	public void anSmsAccountLoggedInAutomaticallyWaitsForTheCodeOfANewSms() throws Exception {
+		ActivityLogin login = startToLogin();
+		ActivitySetting setting = openSettings(login);
+		type(setting, R.id.url, server.url());
+		setting.findViewById(R.id.isAutoLogin).performClick();
+		saveSettings(login, setting);
+		tapLogin(login, "demo", "demo3", "123456");
+		next(login, ActivitySMSReceiver.class);
+		ActivitySMSReceiver waiting = next(start(), ActivitySMSReceiver.class);
+		JSONArray sent = (JSONArray) server.store().read("sms.json");
+		assertEquals(2, sent.length());
+		JSONObject sms = sent.getJSONObject(1);
+		receiveSms(sms.getString("from"), sms.getString("body"));
+		ActivitySMSReceiver taken = next(waiting, ActivitySMSReceiver.class);
+		taken.findViewById(R.id.dynamicLoginButton).performClick();
+		ActivityMenu menu = next(taken, ActivityMenu.class);
+		ListView rows = (ListView) menu.findViewById(10001);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		next(menu, ActivityMenu.class);
+	}
+
 	// ---- helpers ----
 
 	private ActivityMClient start() {
