@@ -262,13 +262,14 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void anSmsAccountLoggedInAutomaticallyWaitsForTheCodeOfANewSms() throws Exception {
-		ActivityLogin login = startToLogin();
+		final ActivityLogin login = startToLogin();
 		ActivitySetting setting = openSettings(login);
 		type(setting, R.id.url, server.url());
 		setting.findViewById(R.id.isAutoLogin).performClick();
 		saveSettings(login, setting);
 		tapLogin(login, "demo", "demo3", "123456");
-		next(login, ActivitySMSReceiver.class);
+		// a new start is a new process: the first SMS screen is not there to take the new SMS
+		waitUntil("the SMS screen", () -> shadowOf(login).getNextStartedActivity() != null);
 		ActivitySMSReceiver waiting = next(start(), ActivitySMSReceiver.class);
 		JSONArray sent = (JSONArray) server.store().read("sms.json");
 		assertEquals(2, sent.length());
