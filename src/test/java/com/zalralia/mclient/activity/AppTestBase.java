@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import mserver.MServer;
+import mserver.Records;
 
 import org.junit.After;
 import org.junit.Before;
@@ -248,6 +250,21 @@ public abstract class AppTestBase {
 		assertEquals(message, shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected String status(String key) throws Exception {
+		return Records.value(Records.find(server.store(), "customer", key), "status");
+	}
+
+	protected static String value(Activity list, int key, String field) {
+		Adapter adapter = listView(list).getAdapter();
+		for (int i = 1; i < adapter.getCount(); i++) {
+			Map record = (Map) adapter.getItem(i);
+			if (String.valueOf(key).equals(record.get("key"))) {
+				return (String) ((Map) ((Map) record.get("data")).get(field)).get("value");
+			}
+		}
+		return null;
 	}
 
 	/** Robolectric's TabHost never puts a tab's content into the layout; the device's does. */

@@ -115,12 +115,11 @@ public class EditFormTest extends AppTestBase {
 		select(list, 1);
 		pageButton(list, "冻结所选").performClick();
 		done("已冻结（1条）");
-		waitUntil("the list refreshed", () -> "已冻结".equals(((Map) ((Map) ((Map) listView(list).getAdapter().getItem(1))
-				.get("data")).get("status")).get("value")));
+		waitUntil("the list refreshed", () -> "已冻结".equals(value(list, 1, "status")));
 		select(list, 2);
 		pageButton(list, "解冻所选").performClick();
 		done("已解冻（1条）");
-		assertEquals("已冻结", Records.value(Records.find(server.store(), "customer", "1"), "status"));
+		assertEquals("已冻结", status("1"));
 	}
 
 	@Test

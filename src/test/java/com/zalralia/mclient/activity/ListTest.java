@@ -369,10 +369,6 @@ public class ListTest extends AppTestBase {
 		return n;
 	}
 
-	private String status(String key) throws Exception {
-		return Records.value(Records.find(server.store(), "customer", key), "status");
-	}
-
 	private static void jump(ActivityList list, String page) {
 		((EditText) list.findViewById(1005)).setText(page);
 		list.findViewById(1003).performClick();
@@ -391,17 +387,6 @@ public class ListTest extends AppTestBase {
 		ListView lv = listView(lookup);
 		View row = lv.getAdapter().getView(position, null, lv);
 		find(row, CheckBox.class).performClick();
-	}
-
-	private static String value(ActivityList list, int key, String field) {
-		Adapter adapter = listView(list).getAdapter();
-		for (int i = 1; i < adapter.getCount(); i++) {
-			Map record = (Map) adapter.getItem(i);
-			if (String.valueOf(key).equals(record.get("key"))) {
-				return (String) ((Map) ((Map) record.get("data")).get(field)).get("value");
-			}
-		}
-		return null;
 	}
 
 	static Map<String, Object> url(String... kv) {
