@@ -250,21 +250,10 @@ public class MClientAdvancedCheckBoxListItemView extends LinearLayout {
 
                     if(!checkBox.isChecked()){//未选中
                         checkBox.setChecked(true);
-
-                        idList.add(key);
-                        labelList.add(labelText);
                     }else{
                         checkBox.setChecked(false);
-                        if(idList.contains(key)){
-                            idList.remove(key);
-                        }
-                        if(labelList.contains(labelText)){
-                            labelList.remove(labelText);
-                        }
                     }
-                    activityMultiLookup.setIdList(idList);
-                    activityMultiLookup.setLabelList(labelList);
-                    activityMultiLookup.setLookUpField(lookUpField);
+                    listener.onClick(checkBox);
                 }
             };
 
