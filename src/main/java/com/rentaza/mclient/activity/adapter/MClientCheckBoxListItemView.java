@@ -231,7 +231,7 @@ public class MClientCheckBoxListItemView extends LinearLayout{
 				// The checkbox state is rebuilt from idList on every bind, because list rows are
 				// reused for other records.
 				for(String id : idList){
-					if(!id.equals("")&&id!=null&&id.equals(key)){
+					if(id!=null&&!id.equals("")&&id.equals(key)){
 						bund=true;
 						break;
 					}else{
@@ -288,17 +288,16 @@ public class MClientCheckBoxListItemView extends LinearLayout{
 							}
 						}else{
 							
-							// Unchecking removes the first matching label, whether it came from
-							// desc or objectname.
+							// Unchecking removes the label that checking added: the desc when
+							// present, otherwise the objectname value.
 							if(idList.contains(key)){
 									
 								idList.remove(key);
 							}
-							if(labelList.contains(selectedDesc)){
+							if(selectedDesc!=null&&!selectedDesc.equals("")){
 								
 								labelList.remove(selectedDesc);
-							}
-							if(labelList.contains(selectedVal)){
+							}else if(labelList.contains(selectedVal)){
 								
 								labelList.remove(selectedVal);
 							}
@@ -381,11 +380,10 @@ public class MClientCheckBoxListItemView extends LinearLayout{
 							
 							idList.remove(key);
 						}
-						if(labelList.contains(selectedDesc)){
+						if(selectedDesc!=null&&!selectedDesc.equals("")){
 							
 							labelList.remove(selectedDesc);
-						}
-						if(labelList.contains(selectedVal)){
+						}else if(labelList.contains(selectedVal)){
 							
 							labelList.remove(selectedVal);
 						}
