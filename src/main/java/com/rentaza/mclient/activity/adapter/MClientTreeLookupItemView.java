@@ -107,12 +107,18 @@ public class MClientTreeLookupItemView extends RelativeLayout{
         labelText.setText(label);
         
         //set checkbox
+        idList = activityTree.getIdList();
+        labelList = activityTree.getLabelList();
+        if (checkBox != null) {
+            relativeLayout.removeView(checkBox);
+            checkBox = null;
+        }
         final String key = (String) item.get("id");
         final String description = (String) item.get("lbl");
         if (item.containsKey("es")) {
             if ((Boolean) item.get("es")) {
-                // A new checkbox is added on every call with "es" true and is never removed, so a
-                // reused row gathers several with id 3.
+                // A new checkbox is added on every call with "es" true; the previous one is removed
+                // first, so a reused row keeps a single box with id 3.
                 checkBox = new CheckBox(context);
                 checkBox.setMaxLines(1);
                 checkBox.setId(3);
@@ -134,18 +140,19 @@ public class MClientTreeLookupItemView extends RelativeLayout{
                         
                         @Override
                         public void onClick(View v) {
-                            if (checkBox.isChecked()) {
+                            if (((CheckBox) v).isChecked()) {
                                 // Adds without checking for duplicates; ids and labels are kept as
-                                // parallel lists, and removal works by value, so equal labels on
-                                // two nodes remove the first match.
+                                // parallel lists, and removal works by the id's position, so the
+                                // matching label is removed.
                                 idList.add(key);
                                 labelList.add(description);
                             } else {
-                                if (idList.contains(key)) {
-                                    idList.remove(key);
-                                }
-                                if (labelList.contains(description)) {
-                                    labelList.remove(description);
+                                int index = idList.indexOf(key);
+                                if (index >= 0) {
+                                    idList.remove(index);
+                                    if (index < labelList.size()) {
+                                        labelList.remove(index);
+                                    }
                                 }
                             }
                             activityTree.setIdList(idList);
@@ -163,7 +170,7 @@ public class MClientTreeLookupItemView extends RelativeLayout{
                             // refreshes so other rows lose their checks.
                             idList = new ArrayList<String>();
                             labelList = new ArrayList<String>();
-                            if (checkBox.isChecked()) {
+                            if (((CheckBox) v).isChecked()) {
                                 idList.add(key);
                                 labelList.add(description);
                             }
