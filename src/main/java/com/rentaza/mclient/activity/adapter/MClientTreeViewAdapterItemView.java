@@ -91,7 +91,12 @@ public class MClientTreeViewAdapterItemView extends RelativeLayout {
         } else {
           imageView.setImageResource(R.drawable.tree_down);
         }
-        imageView.setOnClickListener(imageClickListener);
+        imageView.setOnClickListener(new OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            imageClickListener.onClick(v);
+          }
+        });
       }
     }
     int stage = 0;
