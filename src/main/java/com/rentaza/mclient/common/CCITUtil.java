@@ -56,9 +56,9 @@ public class CCITUtil {
 
 	public static boolean ImportCertToDevice(byte[] certP12, byte[] pin,
 			String containerId, boolean isExportable) {
-		// The isExportable parameter is ignored; the native call always receives true.
+		// The isExportable parameter is passed through to the native call.
 		return CCITPSM.CMW_ImportCertToDevice(containerId, certP12,
-				certP12.length, pin, pin.length, true) == 0 ? true : false;
+				certP12.length, pin, pin.length, isExportable) == 0 ? true : false;
 	}
 
 	/**
@@ -97,8 +97,8 @@ public class CCITUtil {
 			byte[] description = new byte[1024 * 1024];
 			int descrLen = CCITPSM.CMW_GetErrorDescription(errCode, description);// 错误信息使用GBK编码
 			// Decodes only the first descrLen bytes. The native side reports them as GBK, and they
-			// are decoded here with the gb2312 charset.
-			errDescription = new String(description, 0, descrLen, "gb2312");
+			// are decoded here with the GBK charset.
+			errDescription = new String(description, 0, descrLen, "GBK");
 		} catch (CCITPSMException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -140,13 +140,14 @@ public class CCITUtil {
 	 */
 	public static byte[] getCertPubkey(byte[] pbCert) {
 		// Fixed at PUB_KEY_LEN (140) bytes and returned whole. Bytes the native call does not fill
-		// stay zero, and on an exception the all-zero array is still returned.
+		// stay zero; on an exception null is returned.
 		byte[] pbPublicKey = new byte[PUB_KEY_LEN];
 		try {
 			CCITPSM.CMW_GetCertItem(pbCert, pbCert.length,
 					CCITPSM.SGD_GET_CERT_DER_PUBLIC_KEY, pbPublicKey);
 		} catch (CCITPSMException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return pbPublicKey;
@@ -231,6 +232,7 @@ public class CCITUtil {
 					pbCiphertext);
 		} catch (CCITPSMException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return pbCiphertext;
 	}
