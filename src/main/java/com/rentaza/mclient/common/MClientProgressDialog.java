@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 public class MClientProgressDialog {
 
 	/**
-	 * Only the most recently shown dialog is held. Showing again replaces the reference without
-	 * dismissing the earlier one.
+	 * Only the most recently shown dialog is held. Showing again dismisses the earlier one before
+	 * replacing the reference.
 	 */
 	private static ProgressDialog progressDialog;
 
@@ -22,6 +22,9 @@ public class MClientProgressDialog {
 	 */
 	public static void show(Context context, CharSequence title,
 			boolean cancelable, DialogInterface.OnCancelListener onCancelListener) {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(context, title, "处理中...", true,
 				cancelable, onCancelListener);
 	}
