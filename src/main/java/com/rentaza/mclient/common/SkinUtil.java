@@ -16,8 +16,8 @@ public class SkinUtil {
 	private static String lastSkinStyle = null;
 
 	/**
-	 * Holds the Activity from the most recent setThemeBySkin or ChangeSkin call. getColorResourse
-	 * reads its Resources, so colours stay 0 until an Activity has been stored.
+	 * Holds the Activity only while ChangeSkin loads a skin. getColorResourse reads its Resources,
+	 * so colours stay 0 unless an Activity has been stored.
 	 */
 	private static Activity activity;
 
@@ -205,6 +205,7 @@ public class SkinUtil {
 			default:
 				break;
 			}
+			SkinUtil.activity = null;
 		}
 	}
 
@@ -214,9 +215,8 @@ public class SkinUtil {
 	 * the Activity inflates its views.
 	 */
 	public static void setThemeBySkin(Activity activity) {
-		// Storing the Activity here lets a later ChangeSkin call resolve colours even if it passes
-		// a different Activity.
-		SkinUtil.activity = activity;
+		// The Activity is not kept here; ChangeSkin stores its own Activity while loading colours.
+		SkinUtil.activity = null;
 		String skinStyle = MServerSettingInfoDAO.getInstance().getSkinStyle();
 		switch (Integer.parseInt(skinStyle)) {
 		case 0:
