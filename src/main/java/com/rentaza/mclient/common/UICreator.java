@@ -883,6 +883,7 @@ public class UICreator {
 		developTimeText.setTextColor(textcolor);
 		developTimeText.setGravity(Gravity.CENTER);
 		developTimeText.setText(R.string.developTime);
+		linearlayoutAbout.addView(developTimeText, layoutParams);
 
 		// 版权
 		TextView copyrightText = new TextView(context);
@@ -890,6 +891,7 @@ public class UICreator {
 		copyrightText.setTextColor(textcolor);
 		copyrightText.setGravity(Gravity.CENTER);
 		copyrightText.setText(R.string.copyright);
+		linearlayoutAbout.addView(copyrightText, layoutParams);
 
 		return linearlayoutAbout;
 	}
