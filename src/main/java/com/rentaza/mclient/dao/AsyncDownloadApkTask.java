@@ -71,16 +71,21 @@ public class AsyncDownloadApkTask extends AsyncTask<String, String, Integer> {
 					
 					byte[] b = EntityUtils.toByteArray(response.getEntity());
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(b, 0, b.length);
-					fos.close();
+					try {
+						fos.write(b, 0, b.length);
+					} finally {
+						fos.close();
+					}
 				}
 			} catch (ClientProtocolException e) {
+				result = 1;
 				e.printStackTrace();
 			} catch (IOException e) {
-
+				result = 1;
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
+			result = 1;
 			e.printStackTrace();
 		}
 		return result;
@@ -91,7 +96,7 @@ public class AsyncDownloadApkTask extends AsyncTask<String, String, Integer> {
 
 		String packageFilePath = Environment.getExternalStorageDirectory().getPath();
 		File file = new File(packageFilePath, "MClientV4.1.apk");
-		if(file.exists()) {
+		if(result == 0 && file.exists()) {
 			listener.onSuccess(null);
 		} else {
 			listener.onError(null);
