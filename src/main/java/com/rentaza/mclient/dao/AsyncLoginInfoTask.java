@@ -49,8 +49,8 @@ public class AsyncLoginInfoTask extends AsyncTask<String, String, String> {
 			httpPost.setHeader("Accept", "application/json");
 			//设置如何将数据压包到服务端
 			httpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpclient = new DefaultHttpClient();					
 				HttpContext localContext = new BasicHttpContext();	//建立HTTPContext
 				
 				HttpResponse response = httpclient.execute(httpPost, localContext);
@@ -70,6 +70,8 @@ public class AsyncLoginInfoTask extends AsyncTask<String, String, String> {
 			} catch (IOException e) {
 				e.printStackTrace();
 				ret = null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
