@@ -113,26 +113,37 @@ public class MServerCacheDAO implements MServerDAOInterface {
 	}
 
 	public void addConfig(String configKey, Object configValue) {
-		// Reloads from disk before putting, so a failed read drops earlier entries and the file is
-		// rewritten without the lastDeployTime and url keys. The next loadCacheFromStore then hits
-		// the reset branch with a null value.
-		mclientConfigs = readObject(fileName);
+		// Reloads from disk before putting; an empty read keeps the in-memory entries, so the
+		// lastDeployTime and url keys are written back.
+		Map stored = readObject(fileName);
+		if (stored.size() > 0) {
+			mclientConfigs = stored;
+		}
 		mclientConfigs.put(configKey, configValue);
 		writeObject(fileName, mclientConfigs);
 	}
 
 	/**
 	 * Never returns null: any failure, including a missing file or a ClassCastException, gives a
-	 * fresh empty HashMap. The streams are not closed here.
+	 * fresh empty HashMap. The file stream is closed before returning.
 	 */
 	private Map readObject(String fileName) {
 		Map map = null;
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(new File(dir, fileName));
+			in = new FileInputStream(new File(dir, fileName));
 			ObjectInputStream s = new ObjectInputStream(in);
 			map = (Map) s.readObject();
 		} catch (Exception e) {
 			map = new HashMap();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return map;
 	}
