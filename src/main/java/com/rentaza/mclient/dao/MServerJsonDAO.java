@@ -317,8 +317,11 @@ public class MServerJsonDAO {
 		byte[] data = decode(res.get("data"));
 		try {
 			FileOutputStream fos = new FileOutputStream(new File(saveDir, fileName));
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			throw new MClientException("保存文件出错:" + e.getMessage(), e);
 		}
@@ -337,9 +340,12 @@ public class MServerJsonDAO {
 		byte[] data = new byte[(int) length];
 		try {
 			RandomAccessFile raf = new RandomAccessFile(file, "r");
-			raf.seek(pos);
-			raf.readFully(data);
-			raf.close();
+			try {
+				raf.seek(pos);
+				raf.readFully(data);
+			} finally {
+				raf.close();
+			}
 		} catch (IOException e) {
 			throw new MClientException("读取文件出错:" + e.getMessage(), e);
 		}
