@@ -540,12 +540,21 @@ public class MServerSettingInfoDAO {
 	@SuppressWarnings("unchecked")
 	public Map readObject(String filename){
 		Map object;
+		InputStream iStream = null;
 		try {
-			InputStream iStream = new FileInputStream(new File(dir, filename));
+			iStream = new FileInputStream(new File(dir, filename));
 			ObjectInputStream oInputStream = new ObjectInputStream(iStream);
 			object = (Map) oInputStream.readObject();
 		} catch (Exception e) {
 			object = new HashMap();
+		} finally {
+			if (iStream != null) {
+				try {
+					iStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return object;
 	}
