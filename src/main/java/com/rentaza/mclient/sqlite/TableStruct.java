@@ -37,9 +37,8 @@ public class TableStruct {
 		// Skips the 13 characters of "CREATE TABLE " (12 letters plus the space), so the input
 		// must start with exactly that prefix and a single space.
 		sql = sql.substring(13);
-		// Drops one character before "(", which assumes a space there; the trim covers extra
-		// spaces, but "t(" would lose the last letter of the name.
-		String tableName = sql.substring(0, sql.indexOf("(") - 1);
+		// Takes everything before "(" as the name; the trim removes any spaces around it.
+		String tableName = sql.substring(0, sql.indexOf("("));
 		this.tableName = tableName.trim();
 		
 		sql = sql.substring(sql.indexOf("(") + 1, sql.indexOf(")"));
