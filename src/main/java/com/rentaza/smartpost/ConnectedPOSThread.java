@@ -66,6 +66,10 @@ public class ConnectedPOSThread extends Thread {
                     }
                 	}
                 }
+                if (len == -1) {
+                    Log.e(TAG, "disconnected");
+                    break;
+                }
                 byte[] b=baos.toByteArray();
                 Log.i(REC, Function.hexString(b));
                 baos.close();
