@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,8 +55,7 @@ public class ConnectedServerThread extends Thread {
 	    	Log.i(SEND, Function.hexString(baos.toByteArray()));
 	        
 		        byte[] b = new byte[2];
-		        while (mmInStream.read(b) == -1) {
-		    	}
+		        new DataInputStream(mmInStream).readFully(b);
 		        //判断请求报文（包头）
 		       int msgLen =  Integer.parseInt(Function.hexString(b),16);
 		        	Log.d(TAG, "msgLen:"+msgLen);
