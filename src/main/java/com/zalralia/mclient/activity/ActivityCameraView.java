@@ -88,14 +88,19 @@ public class ActivityCameraView extends ActivityBase implements SurfaceHolder.Ca
 				try {
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(myCaptureFile + "/" + fileName));
-					ActivityCameraView.bm.compress(Bitmap.CompressFormat.JPEG, 80,
-							bos);
-					bos.flush();
-					bos.close();
+					try {
+						ActivityCameraView.bm.compress(Bitmap.CompressFormat.JPEG, 80,
+								bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 				} catch (Exception e) {
-					// A write failure is only logged, and the save controls are still shown, so
-					// tempFileName may name a missing or partial file.
+					// A write failure is logged, the partial file is removed and the error is
+					// passed to the outer catch, which shows the error dialog.
 					Log.e("Take Picture Error", e.getMessage());
+					new File(myCaptureFile, fileName).delete();
+					throw e;
 				}
 				handler.sendEmptyMessage(0);
 
@@ -250,6 +255,7 @@ public class ActivityCameraView extends ActivityBase implements SurfaceHolder.Ca
 					mCamera.setPreviewDisplay(holder);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 				mCamera.startPreview();
 			}
