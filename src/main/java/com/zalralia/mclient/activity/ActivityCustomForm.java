@@ -69,7 +69,9 @@ public class ActivityCustomForm extends ActivityEditForm {
 			return;
 		}
 		MClientProgressDialog.show(this, "数据初始化", false, null);
-		MServerDAO.getInstance().getCustomFormAsync(keyValue, layoutName, initialValues, null, null,
+		Object recordKey = formData.get("key");
+		MServerDAO.getInstance().getCustomFormAsync(recordKey == null ? keyValue : recordKey.toString(),
+				layoutName, initialValues, null, null,
 				new ProgressListener() {
 					public void onSuccess(DAOReturnObject returnObject) {
 						MClientProgressDialog.dismiss();
