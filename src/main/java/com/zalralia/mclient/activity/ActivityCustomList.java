@@ -71,6 +71,7 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 	private Map<String, Object> listInfo;// 列表布局信息
 	private List queryFilter;			 // 查询条件
 	private int page;			   		 // 显示第几页
+	private int loadedPage;			 // 当前显示数据对应的页码
 	private List<Map<String, Object>> recordList;	// 列表的记录
 	private ListView listView;			 // 列表组件
 	/**
@@ -201,6 +202,7 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 				 this.queryFilter = (List) b.get("queryFilter");
 				 this.page = b.getInt("page");
 			 }
+			 this.loadedPage = this.page;
 			 
 			 // 获取lbl
 			 if(null != listInfo)
@@ -751,7 +753,17 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 			}
 		}
 		// 如果输入的不大于总页数，则转入相应页.
-		int jumpPage=Integer.parseInt(s);
+		int jumpPage;
+		try
+		{
+			jumpPage=Integer.parseInt(s);
+		}
+		catch (NumberFormatException e)
+		{
+			Toast toast = Toast.makeText(getApplicationContext(), "指定页不存在!",Toast.LENGTH_LONG);
+			toast.show();
+			return;
+		}
 		int totalPage=0;
 		if(null!=listInfo)
 		{
@@ -1302,6 +1314,7 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 
 					// 更新当前页
 					EditText currentPageText=(EditText)findViewById(1005);
+					loadedPage = page;
 					currentPageText.setText(String.valueOf(page));
 					// 去除当前页焦点
 					currentPageText.clearFocus();
@@ -1317,6 +1330,7 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 				public void onError(DAOReturnObject returnObject) {
 					// 关闭进度对话框
 					MClientProgressDialog.dismiss();
+					page = loadedPage;
 					// The code is kept so that closing the dialog on return code 3 ends the screen
 					// with result 103; other codes only close the dialog.
 					final int returnCode = returnObject.getReturnCode();
