@@ -48,7 +48,11 @@ public class ActivityDemo extends ActivityBase {
 			// null from getProperty, which is passed on as is.
 			InputStream in = getResources().openRawResource(R.raw.demo);
 			Properties prop = new Properties();
-			prop.load(in);
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 			// The order of these adds is the order of rows on screen and the index used by the
 			// click handler.
 			listViewList.add(MClientFunction.convertIdToDemoName("ydbg",
