@@ -78,10 +78,14 @@ public class ActivityFileChoice extends ActivityBase {
 	 * null (not a folder or not readable), nothing is rebuilt and the previous view stays.
 	 */
 	private void getFileDir(String filePath) {
-		this.filePath = filePath;
-		filePathList = new ArrayList<String>();
 		File dir = new File(filePath);
 		File[] files = dir.listFiles();
+		if (files == null && this.filePath != null) {
+			saveLocation = this.filePath;
+			return;
+		}
+		this.filePath = filePath;
+		filePathList = new ArrayList<String>();
 		if (files != null) {
 			// The "home" and "up" rows are left out at the root, where there is no parent to go
 			// to.
