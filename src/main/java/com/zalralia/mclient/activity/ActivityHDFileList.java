@@ -128,8 +128,8 @@ public class ActivityHDFileList extends ActivityBase {
                 }
 
                 // On failure the progress dialog is dismissed and the server's message is shown;
-                // the Close button does nothing, so the previous listing and `name` stay as they
-                // were even though the header was already changed.
+                // the Close button does nothing, so the previous listing stays. Entering a folder
+                // sets `name` and the header back first; the root and up rows leave them changed.
                 @Override
                 public void onError(DAOReturnObject returnObject) {
                     // 切断进度条
@@ -186,6 +186,7 @@ public class ActivityHDFileList extends ActivityBase {
                         // Descends one level: at the root, folder "c" gives name "c"; inside "a",
                         // it gives "a/c". The separator is added only when `name` is non-empty,
                         // which keeps paths free of a leading slash.
+                        final String prevName = name;
                         if (name.equals("")) {
                             name = (String) fileInfo.get("fname");
                         } else {
@@ -194,7 +195,21 @@ public class ActivityHDFileList extends ActivityBase {
 
                         currentPathText.setText("当前路径：/" + name);
                         MClientProgressDialog.show(ActivityHDFileList.this, "数据初始化", false, null);
-                        MServerDAO.getInstance().getHDFileListAsync(type, name, listener);
+                        MServerDAO.getInstance().getHDFileListAsync(type, name, new DAOAsyncListener() {
+                            public void setProgressMessage(String message) {
+                                listener.setProgressMessage(message);
+                            }
+
+                            public void onSuccess(DAOReturnObject returnObject) {
+                                listener.onSuccess(returnObject);
+                            }
+
+                            public void onError(DAOReturnObject returnObject) {
+                                name = prevName;
+                                currentPathText.setText("当前路径：/" + name);
+                                listener.onError(returnObject);
+                            }
+                        });
                     } else {
                         // A plain file is opened, not listed. Its server path joins the current
                         // directory and the file name, for example "a/report.txt", or just
