@@ -94,6 +94,8 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 	 * refreshActivity.
 	 */
 	private int page;
+	/** 当前显示数据对应的页码 */
+	private int loadedPage;
 	private int startFieldIndex = 0;
 	/**
 	 * Kept as the string FieldUtil returns. "1" selects the advanced adapter and preview loading,
@@ -132,7 +134,7 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 	 */
 	private List<Map<String, Object>> listMenuButtons = new ArrayList<Map<String, Object>>(); // 右上角菜单按钮
 	/**
-	 * Raised when the scroll listener starts a fetch and lowered on success, so the many onScroll
+	 * Raised when the scroll listener starts a fetch and lowered when it ends, so the many onScroll
 	 * calls during one request start no more pages.
 	 */
 	private boolean refreshing = false;
@@ -249,6 +251,7 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 				queryFilter = (ArrayList) bundle.get("queryFilter");
 				page = bundle.getInt("page");
 			}
+			loadedPage = page;
 
 			String title = "";
 			if (listLayout != null)
@@ -795,7 +798,7 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 		// The upper bound is the response's "tp". When page already equals it, the user gets a
 		// toast instead of a fetch.
 		int totalPage = 0;
-		if (this.listData != null)
+		if (this.listData != null && listData.get("tp") != null)
 		{
 			totalPage = (Integer) listData.get("tp");
 		}
@@ -831,10 +834,20 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 				return;
 			}
 		}
-		int jumpPage = Integer.parseInt(pageBody);
+		int jumpPage;
+		try
+		{
+			jumpPage = Integer.parseInt(pageBody);
+		}
+		catch (NumberFormatException e)
+		{
+			Toast toast = Toast.makeText(getApplicationContext(), "指定页不存在!", Toast.LENGTH_LONG);
+			toast.show();
+			return;
+		}
 
 		int totalPage = 0;
-		if (this.listData != null)
+		if (this.listData != null && listData.get("tp") != null)
 		{
 			totalPage = (Integer) listData.get("tp");
 		}
@@ -1174,14 +1187,10 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 
 			public void onError(DAOReturnObject returnObject)
 			{
-				new AlertDialog.Builder(ActivityList.this).setTitle("错误信息").setMessage("加载图片预览失败！")
-							.setNeutralButton("关闭", new DialogInterface.OnClickListener()
-							{
-								public void onClick(DialogInterface dlg, int sumthin)
-								{
-
-								}
-							}).show();
+				Message msgError = new Message();
+				msgError.what = 1;
+				msgError.obj = returnObject.getReturnMessage();
+				handler.sendMessage(msgError);
 			}
 
 			public void setProgressMessage(String message)
@@ -1463,6 +1472,7 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 							String tp = String.valueOf(listData.get("tp"));
 
 							EditText currentPageText = (EditText) findViewById(1005);
+							loadedPage = page;
 							currentPageText.setText(String.valueOf(page));
 							currentPageText.clearFocus();
 
@@ -1471,8 +1481,8 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 
 							MClientProgressDialog.dismiss();
 							
-							// Lowered only here, on success, which re-enables the scroll trigger
-							// for the next page.
+							// Lowered here on success, and in onError on failure, which re-enables
+							// the scroll trigger for the next page.
 							refreshing = false;
 							
 							// 获取列表可执行按钮
@@ -1506,6 +1516,8 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 						public void onError(DAOReturnObject returnObject)
 						{
 							MClientProgressDialog.dismiss();
+							page = loadedPage;
+							refreshing = false;
 							final int returnCode;
 							returnCode = returnObject.getReturnCode();
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivityList.this);
