@@ -265,9 +265,11 @@ public class ActivityLogin extends ActivityBase {
 		MServerDAO.getInstance().getAuthentication(hasImportCert, p12CertPIN, new DAOAsyncListener() {
 			@Override
 			public void onSuccess(DAOReturnObject returnObject) {
-				MServerSettingInfoDAO.getInstance().setImportCert(ActivityLogin.this, true);
 				if (returnObject.getReturnCode() == 0) {
+					MServerSettingInfoDAO.getInstance().setImportCert(ActivityLogin.this, true);
 					login("");
+				} else {
+					showError(returnObject.getReturnMessage());
 				}
 			}
 
