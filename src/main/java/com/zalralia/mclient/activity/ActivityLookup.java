@@ -53,6 +53,9 @@ public class ActivityLookup extends ActivityBase {
 	/* 查询页码 */
 	private int page;
 	
+	/* 当前显示数据对应的页码 */
+	private int loadedPage;
+	
 	/* 记录查询的数据成员 */
 	private Map<String, Object> listData = new HashMap<String, Object>();
 	
@@ -125,6 +128,7 @@ public class ActivityLookup extends ActivityBase {
 				this.queryFilter = (List) bundle.get("queryFilter");
 				this.page = bundle.getInt("page");
 			}
+			this.loadedPage = this.page;
 			String title = "";
 			if (listLayout != null) {
 				title = (String) this.listLayout.get("lbl");
@@ -316,9 +320,8 @@ public class ActivityLookup extends ActivityBase {
 	 */
 	protected void goNextPage() {
 		int totalPage = 0;
-		if (listData != null) {
-			// The "tp" cast throws if the server data has no total-page value, since null cannot
-			// be unboxed to int.
+		if (listData != null && listData.get("tp") != null) {
+			// Without a total-page value in the server data, totalPage stays 0.
 			totalPage = (Integer) listData.get("tp");
 		}
 		// Example: with tp 5, page 5 shows the toast and page 4 moves to 5.
@@ -343,8 +346,8 @@ public class ActivityLookup extends ActivityBase {
 		if (myJumpPageText.equals("") || myJumpPageText == null) {
 			myJumpPageText = String.valueOf(this.page);
 		}
-		// Only ASCII and other Unicode digits pass, so "-1" and "1.5" are rejected here; a very
-		// long digit string can still overflow parseInt.
+		// Only ASCII and other Unicode digits pass, so "-1" and "1.5" are rejected here; a digit
+		// string too long for an int is a page that does not exist.
 		for (int i = 0; i < myJumpPageText.length(); i++) {
 			if (!Character.isDigit(myJumpPageText.charAt(i))) {
 				Toast toast = Toast.makeText(getApplicationContext(), "页码格式错误!",
@@ -353,9 +356,17 @@ public class ActivityLookup extends ActivityBase {
 				return;
 			}
 		}
-		int jumpPage = Integer.parseInt(myJumpPageText);
+		int jumpPage;
+		try {
+			jumpPage = Integer.parseInt(myJumpPageText);
+		} catch (NumberFormatException e) {
+			Toast toast = Toast.makeText(getApplicationContext(), "指定页不存在!",
+					Toast.LENGTH_LONG);
+			toast.show();
+			return;
+		}
 		int totalPage = 0;
-		if (listData != null) {
+		if (listData != null && listData.get("tp") != null) {
 			totalPage = (Integer) listData.get("tp");
 		}
 		// Example: with tp 3, entering 0 or 4 shows "page not found", while 2 loads page 2.
@@ -376,8 +387,8 @@ public class ActivityLookup extends ActivityBase {
 	public void refreshActivity() {
 		try {
 			MClientProgressDialog.show(ActivityLookup.this, "数据初始化",false, null);
-			// The page is changed before the request is sent, so after an error the page number no
-			// longer matches the data on screen.
+			// The page is changed before the request is sent; after an error it is set back to
+			// the page of the data on screen.
 			MServerDAO.getInstance().getListDataAsync(this.dataObjectName,
 					(String) this.listLayout.get("layout"), this.queryFilter,
 					this.page, new DAOAsyncListener() {
@@ -401,6 +412,7 @@ public class ActivityLookup extends ActivityBase {
 								listAdapter.notifyDataSetChanged();
 							}
 							EditText editPage = (EditText) findViewById(1005);
+							loadedPage = page;
 							editPage.setText(String.valueOf(page));
 							editPage.clearFocus();
 							TextView editTurningText = (TextView) findViewById(1004);
@@ -411,6 +423,7 @@ public class ActivityLookup extends ActivityBase {
 
 						public void onError(DAOReturnObject returnObject) {
 							MClientProgressDialog.dismiss();
+							page = loadedPage;
 							final int returnCode = returnObject.getReturnCode();
 							new AlertDialog.Builder(ActivityLookup.this)
 									.setTitle("错误信息").setMessage(
