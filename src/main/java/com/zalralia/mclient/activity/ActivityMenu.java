@@ -703,6 +703,9 @@ public class ActivityMenu extends ActivityBase {
 		}else   {	
 			apnutility.setDefaultApn(apnutility.AddYidongApn());
 		}
+		if (c != null) {
+			c.close();
+		}
 	 
 	}
 
