@@ -52,6 +52,8 @@ public class ActivityMultiLookup extends ActivityBase {
 	private String selectedLabel;
 
 	private int page;
+	/* 当前显示数据对应的页码 */
+	private int loadedPage;
 	private int startFieldIndex = 0; // 开始显示字段(左右滚动用)
 	private ListView listView;
 	private String isAdvancedList = "0"; // 是否是高级列表
@@ -136,6 +138,7 @@ public class ActivityMultiLookup extends ActivityBase {
 				selectedLabel = extras.getString("selectedLabel");
 				page = extras.getInt("page");
 			}
+			loadedPage = page;
 			String title = "";
 			if (listLayout != null) {
 				title = (String) listLayout.get("lbl");
@@ -293,7 +296,7 @@ public class ActivityMultiLookup extends ActivityBase {
 
 	protected void goNextPage() {
 		int totalPage = 0;
-		if (listData != null) {
+		if (listData != null && listData.get("tp") != null) {
 			// "tp" is the total page count from the last server response.
 			totalPage = (Integer) listData.get("tp");
 		}
@@ -329,10 +332,18 @@ public class ActivityMultiLookup extends ActivityBase {
 				return;
 			}
 		}
-		int jumpPage = Integer.parseInt(s);
+		int jumpPage;
+		try {
+			jumpPage = Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			Toast toast = Toast.makeText(getApplicationContext(), "指定页不存在!",
+					Toast.LENGTH_LONG);
+			toast.show();
+			return;
+		}
 
 		int totalPage = 0;
-		if (listData != null) {
+		if (listData != null && listData.get("tp") != null) {
 			totalPage = (Integer) listData.get("tp");
 		}
 
@@ -362,6 +373,7 @@ public class ActivityMultiLookup extends ActivityBase {
 							// "tp".
 							listData = (Map<String, Object>) daoReturnObject
 									.getReturnObject();
+							loadedPage = page;
 
 							if (isAdvancedList.equals("1")) {
 
@@ -392,6 +404,7 @@ public class ActivityMultiLookup extends ActivityBase {
 						public void onError(
 								final DAOReturnObject daoReturnObject) {
 							MClientProgressDialog.dismiss();
+							page = loadedPage;
 
 							final int returnCode = daoReturnObject
 									.getReturnCode();
