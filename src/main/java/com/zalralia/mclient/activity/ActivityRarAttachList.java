@@ -83,6 +83,7 @@ public class ActivityRarAttachList extends ActivityBase {
 			Bundle extras = getIntent().getExtras();
 			// The listing request uses this extra directly as its dataFrom argument.
 			String action = extras.getString("dataFrom");
+			dataFrom = action;
 			String fileName = extras.getString("fileName");
 			String location = extras.getString("fileLocation");  
 			fileLocation = location;
@@ -371,8 +372,11 @@ public class ActivityRarAttachList extends ActivityBase {
 						throw new IOException("无效的文件名: " + fileName);
 					}
 					fos = new FileOutputStream(fileTemp);
-					fos.write(attachBytes);
-					fos.close();
+					try {
+						fos.write(attachBytes);
+					} finally {
+						fos.close();
+					}
 					
 					// Makes the file readable and writable by everyone so the viewer app can read
 					// it from this app's private cache; waitFor blocks until chmod has finished,
@@ -498,8 +502,11 @@ public class ActivityRarAttachList extends ActivityBase {
                     // directory cannot be written, is reported separately as "cannot save to a
                     // system folder".
                     fos = new FileOutputStream(fileTemp);
-                    fos.write(attachBytes);
-                    fos.close();
+                    try {
+                        fos.write(attachBytes);
+                    } finally {
+                        fos.close();
+                    }
                     
                     // Permissions are widened so that the viewer offered next can read the saved
                     // file.
