@@ -90,7 +90,7 @@ public class ActivitySMSReceiver extends ActivityBase {
 					MClientFunction.notifyClicked(ActivitySMSReceiver.this);
 
 					MClientProgressDialog.show(ActivitySMSReceiver.this, "正在验证密码...", false, null);
-					MServerDAO.getInstance().authcodeAsync(msg, new DAOAsyncListener() {
+					MServerDAO.getInstance().authcodeAsync(dynamicPwdEdit.getText().toString(), new DAOAsyncListener() {
 
 						public void setProgressMessage(String message) {
 							MClientProgressDialog.setMessage(message);
@@ -159,9 +159,11 @@ public class ActivitySMSReceiver extends ActivityBase {
 		super.onResume();
 
 		// 初始化短信接受广播器，并注册
-		IntentFilter filter = new IntentFilter(SMSACTION);
-		daemonReceiver = new MClientSMSDaemon(ActivitySMSReceiver.this, menuList, isApp, isHD, title);
-		registerReceiver(daemonReceiver, filter);
+		if (daemonReceiver == null) {
+			IntentFilter filter = new IntentFilter(SMSACTION);
+			daemonReceiver = new MClientSMSDaemon(ActivitySMSReceiver.this, menuList, isApp, isHD, title);
+			registerReceiver(daemonReceiver, filter);
+		}
 	}
 
 	protected void onStop() {
@@ -169,6 +171,7 @@ public class ActivitySMSReceiver extends ActivityBase {
 		// 注销接受广播器
 		if (daemonReceiver != null) {
 			unregisterReceiver(daemonReceiver);
+			daemonReceiver = null;
 		}
 	}
 
