@@ -456,6 +456,8 @@ public class ActivitySetting extends ActivityBase {
 					} else {
 						confirmBuilder.setTitle("     修改失败").setMessage("PIN码修改失败").show();
 					}
+				} else {
+					confirmBuilder.setTitle("     修改失败").setMessage("PIN码修改失败").show();
 				}
 
 			}
