@@ -171,6 +171,18 @@ public class ActivityTree2Lookup extends ActivityBase {
 
 			Map<String, Object> treeNodePosition = (Map<String, Object>) nodeAdapter.getItem(position);
 			Log.d("treeNodePosition", "" + treeNodePosition);
+			Object children = treeNodePosition.get("ns");
+			if (children instanceof List && !((List<?>) children).isEmpty()) {
+				searchEt.setText("");
+				nodeAdapter.setTreeNodes((List<Map<String, Object>>) children, null);
+				nodeAdapter.notifyDataSetChanged();
+				selectedTreeNodes.add(treeNodePosition);
+				if (treeNodePosition.containsKey("prop")) {
+					updateProp((Map<String, Object>) treeNodePosition.get("prop"));
+				}
+				generateSelectedView();
+				return;
+			}
 			idList = new ArrayList<String>();
 			labelList = new ArrayList<String>();
 			String tempId = (String)treeNodePosition.get("id");
