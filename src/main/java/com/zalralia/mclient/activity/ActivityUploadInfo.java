@@ -97,8 +97,9 @@ public class ActivityUploadInfo extends ActivityBase {
 		};
 		UICreator.setTitleView(ActivityUploadInfo.this, "上传任务详情", true, "重传",reUploadListener);
 		// MHandler is stored in a static field of MServerSettingInfoDAO and is replaced on every
-		// onCreate; it is not cleared when this activity stops.
+		// onCreate; it is cleared when this activity is destroyed.
 		MServerSettingInfoDAO.handler = new MHandler();
+		handler = MServerSettingInfoDAO.handler;
 	}
 
 	@Override
@@ -111,6 +112,17 @@ public class ActivityUploadInfo extends ActivityBase {
 	protected void onStop() {
 		super.onStop();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (MServerSettingInfoDAO.handler == handler) {
+			MServerSettingInfoDAO.handler = null;
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	/**
