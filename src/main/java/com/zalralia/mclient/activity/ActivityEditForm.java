@@ -184,7 +184,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			}
 
 			GridView shortcutBar = (GridView) findViewById(R.id.shortcutBar);
-			if (hasShortcutBar || shortcutField != null) {
+			if (hasShortcutBar && shortcutField != null) {
 				shortcutBar.setVisibility(View.VISIBLE);
 				shortcutBar.setNumColumns(shortcutField.size() > 4 ? 4 : shortcutField.size());
 				shortcutBar.setVerticalScrollBarEnabled(false);

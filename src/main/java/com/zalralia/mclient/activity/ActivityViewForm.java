@@ -224,7 +224,7 @@ public class ActivityViewForm extends ActivityBase implements TabHost.TabContent
 			GridView shortcutBar = (GridView) findViewById(R.id.shortcutBar);
 			// hasShortcutBar, shortcutField and hasMoreShortcutItem come from ActivityBase. The
 			// column count is capped at 4, so 6 shortcut items show 4 columns.
-			if (hasShortcutBar || shortcutField != null) {
+			if (hasShortcutBar && shortcutField != null) {
 				shortcutBar.setVisibility(View.VISIBLE);
 				shortcutBar
 						.setNumColumns(shortcutField.size() > 4 ? 4
@@ -863,6 +863,7 @@ public class ActivityViewForm extends ActivityBase implements TabHost.TabContent
 	 * the collated list fixes the menu ids used in onPrepareOptionsMenu.
 	 */
 	private void initFormMenu() {
+		if (formData == null) return;
 		// 配置中的表単按钮
 		List<Map<String, Object>> configButtons = (List<Map<String, Object>>) formLayout.get("btn");
 
@@ -879,7 +880,7 @@ public class ActivityViewForm extends ActivityBase implements TabHost.TabContent
 	 */
 	private void initListMenu() {
 		Map<String, Object> sRecord = null; // 算出从表数据data
-		if (formData.get("sdata") != null) {
+		if (formData != null && formData.get("sdata") != null) {
 			sRecord = (Map<String, Object>) formData.get("sdata");
 		}
 
@@ -1423,14 +1424,7 @@ public class ActivityViewForm extends ActivityBase implements TabHost.TabContent
 			}
 
 			public void onError(DAOReturnObject returnObject) {
-				new AlertDialog.Builder(ActivityViewForm.this).setTitle("错误信息")
-						.setMessage("加载图片预览失败！").setNeutralButton("关闭",
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dlg,
-											int whichButton) {
-
-									}
-								}).show();
+				handler.sendEmptyMessage(1);
 			}
 
 			public void setProgressMessage(String message) {
@@ -1537,7 +1531,7 @@ public class ActivityViewForm extends ActivityBase implements TabHost.TabContent
 							// "gwlx" field when that field is present.
 							if(dataObjectName.equalsIgnoreCase("t_grbg"))
 							{
-								if (((Map) formData.get("data")).get("gwlx") != null)
+								if (formData.get("data") != null && ((Map) formData.get("data")).get("gwlx") != null)
 								{
 									String title = ((Map)((Map) formData.get("data")).get("gwlx")).get(
 											"value").toString();
