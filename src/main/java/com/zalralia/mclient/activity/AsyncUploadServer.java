@@ -72,7 +72,7 @@ public class AsyncUploadServer extends Service {
 
 	private boolean result = false;
 
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	private static final int NOTIFICATION_ID = 100;
 
@@ -97,8 +97,7 @@ public class AsyncUploadServer extends Service {
 		Context context = getApplicationContext();
 		showNotifiaction(context, NOTIFICATION_ID);
 
-		// The flag is passed by value when the thread is created. Setting the field later does not
-		// reach the running loop.
+		// The running loops read the field, so setting it in onDestroy stops the thread.
 		mThread = upLoadThread(isStop);
 		mThread.start();
 
@@ -126,6 +125,9 @@ public class AsyncUploadServer extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		if (intent == null) {
+			return;
+		}
 		Bundle bundle = intent.getExtras();
 		// A "reupload" start only resets states. Any uploadInfo in the same intent is ignored.
 		boolean reUpload = intent.getBooleanExtra("reupload", false);
@@ -136,11 +138,12 @@ public class AsyncUploadServer extends Service {
 			if (bundle != null) {
 				if (bundle.containsKey("uploadInfo")) {
 					uploadInfo = (java.util.HashMap<String, Object>) bundle.getSerializable("uploadInfo");
+				} else {
+					uploadInfo = null;
 				}
 				if (uploadInfo != null) {
-					// "hh" is the 12-hour clock, so morning and afternoon times with the same
-					// digits look the same.
-					uploadInfo.put("creatTime", getCurrentTime("yyyy年MM月dd日hh:mm:ss"));
+					// "HH" is the 24-hour clock, so morning and afternoon times stay distinct.
+					uploadInfo.put("creatTime", getCurrentTime("yyyy年MM月dd日HH:mm:ss"));
 					uploadInfo.put("state", UPLOAD_WAIT);
 					// Each new task gets a fresh key from Unique and is saved at once, so it
 					// survives the service being destroyed before the thread reaches it.
@@ -163,7 +166,7 @@ public class AsyncUploadServer extends Service {
 		Thread uploadThread = new Thread() {
 			public void run() {
 				try {
-					while (!isStop) {
+					while (!AsyncUploadServer.this.isStop) {
 						Log.i(TAG, "upLoadThread.run");
 						Log.i(TAG, "uploadList.size:" + uploadList.size());
 						// While the list is empty, the thread checks it again every 2 seconds.
@@ -362,7 +365,7 @@ public class AsyncUploadServer extends Service {
 						Log.i(TAG, "uploadFiles.try");
 						fSize = file.length();
 						pos = 0;
-						while (!isStop) {
+						while (!this.isStop) {
 							Log.i(TAG, "uploadFiles.while");
 							int reconnect_number = 0;
 							// This is the last-chunk branch: it sends only the remaining fSize -
@@ -405,10 +408,14 @@ public class AsyncUploadServer extends Service {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						return false;
+					}
+					if (this.isStop) {
+						return false;
 					}
 
-					// This runs once the chunk loop has ended, and also after the catch block
-					// above. It marks the file done and reports 100 for this file's progressId.
+					// This runs once the chunk loop has ended. It marks the file done and reports
+					// 100 for this file's progressId.
 					changeState(uploadFile, "state", UPLOAD_SUCCES);
 					if (MServerSettingInfoDAO.handler != null) {
 						Message msg = MServerSettingInfoDAO.handler.obtainMessage();
@@ -437,9 +444,9 @@ public class AsyncUploadServer extends Service {
 			int state = 0;
 			HashMap<String, Object> uploadTask = (HashMap<String, Object>) uploadList.get(key);
 			if (uploadTask != null) {
+				state = Integer.parseInt(String.valueOf(uploadTask.get("state")));
 				uploadTask.put("state", UPLOAD_WAIT);
 				Log.i(TAG, "uploadTask.state:" + uploadTask.get("state"));
-				state = Integer.parseInt(String.valueOf(uploadTask.get("state")));
 				if (state == UPLOAD_FAILED) {
 					for (String mkey : uploadTask.keySet()) {
 						Log.i(TAG, "mkey:" + mkey);
@@ -459,7 +466,11 @@ public class AsyncUploadServer extends Service {
 								Log.i(TAG, "fileKey:" + fileKey);
 								Log.i(TAG, "mTask:" + mTask);
 								int fileState = 0;
-								Map<String, Object> file = (Map<String, Object>) mTask.get(fileKey);
+								Object entry = mTask.get(fileKey);
+								if (!(entry instanceof Map)) {
+									continue;
+								}
+								Map<String, Object> file = (Map<String, Object>) entry;
 								if (file.containsKey("state")) {
 									fileState = Integer.parseInt(String.valueOf(file.get("state")));
 								}
@@ -499,6 +510,9 @@ public class AsyncUploadServer extends Service {
 	 */
 	private void saveUploadFileList(Map uploadFileList, String saveName) {
 		Log.i(TAG, "saveUploadFileList");
+		if (uploadFileList == null) {
+			return;
+		}
 		// The whole map is written under one file name, so each save replaces the earlier
 		// contents.
 		MServerSettingInfoDAO.getInstance().writeObject(saveName, uploadFileList);
@@ -789,7 +803,7 @@ public class AsyncUploadServer extends Service {
 		Date date = new Date();
 		// A null or empty pattern falls back to the same format used for creatTime.
 		if (dateStyle == null || dateStyle.equals("")) {
-			dateStyle = "yyyy年MM月dd日hh:mm:ss";
+			dateStyle = "yyyy年MM月dd日HH:mm:ss";
 		}
 		SimpleDateFormat dFormate = new SimpleDateFormat(dateStyle);
 		String currentTime = dFormate.format(date);
