@@ -406,7 +406,7 @@ public class FieldUI{
 					editValue.setInputType(InputType.TYPE_CLASS_NUMBER |InputType.TYPE_NUMBER_FLAG_DECIMAL |InputType.TYPE_NUMBER_FLAG_SIGNED);
 					break;
 				case 'O':
-					editValue.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					editValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					break;
 				}
 				labelLayout.addView(fieldView2);
@@ -520,7 +520,7 @@ public class FieldUI{
 					layout.addView(labelLayout);					
 				}else{
 					UICreator.setFormFontAttr(editValue, fontColor, fontSize, fontStyle,false);
-					editValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					editValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					editValue.setOnFocusChangeListener(onFocusChangeListener);
 					labelLayout.addView(editValue);
 					layout.addView(labelLayout);
@@ -925,7 +925,7 @@ public class FieldUI{
 					editValue.setInputType(InputType.TYPE_CLASS_NUMBER |InputType.TYPE_NUMBER_FLAG_DECIMAL |InputType.TYPE_NUMBER_FLAG_SIGNED);
 					break;
 				case 'O':
-					editValue.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					editValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					break;
 				}
 				labelLayout.addView(fieldView);
@@ -1034,7 +1034,7 @@ public class FieldUI{
 					layout.addView(labelLayout);					
 				}else{
 					UICreator.setFormFontAttr(editValue, fontColor, fontSize, fontStyle,false);
-					editValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					editValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					editValue.setOnFocusChangeListener(onFocusChangeListener);
 					labelLayout.addView(fieldView);
 					layout.addView(labelLayout);
@@ -2089,13 +2089,13 @@ public class FieldUI{
 					valueEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 					break;
 				case 'A':
-					valueEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					valueEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					break;
 				case 'Q':
 					valueEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 					break;
 				case 'O':
-					valueEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					valueEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					break;
 				}
 				selfLayout.addView(indexField);
