@@ -159,42 +159,52 @@ public class MyGuideViewActivity extends Activity{
 								
 								//从layout中取得图片资源
 								img1 =(ImageView)v1.findViewById(R.id.imageView1);
+								//取得图片的链接URL
+								if (data.size() > 0) {
 								//绑定图片点击事件
 								img1.setOnClickListener(imgClickListener);
-								//取得图片的链接URL
 								String src = ((Map<String, Object>) ((Map<String, Object>) data.get(0).get("data")).get("url")).get("value").toString();
 								
 								Bitmap bitmap = getHttpBitmap(src);
 								img1.setImageBitmap(bitmap);
 								img1.setTag((Map<String, Object>)data.get(0));
+								}
 	                       
 								img2= (ImageView)v2.findViewById(R.id.imageView2);
+								if (data.size() > 1) {
 								String src2 = ((Map<String, Object>) ((Map<String, Object>) data.get(1).get("data")).get("url")).get("value").toString();
 								Bitmap bitmap2 = getHttpBitmap(src2);
 								img2.setImageBitmap(bitmap2); 
 								img2.setTag((Map<String, Object>)data.get(1));
 								img2.setOnClickListener(imgClickListener);
+								}
 								
 								img3= (ImageView)v3.findViewById(R.id.imageView3);
+								if (data.size() > 2) {
 								String src3 = ((Map<String, Object>) ((Map<String, Object>) data.get(2).get("data")).get("url")).get("value").toString();
 								Bitmap bitmap3 = getHttpBitmap(src3);
 								img3.setImageBitmap(bitmap3); 
 								img3.setTag((Map<String, Object>)data.get(2));
 								img3.setOnClickListener(imgClickListener);
+								}
 								
 								img4= (ImageView)v4.findViewById(R.id.imageView4);
+								if (data.size() > 3) {
 								String src4 = ((Map<String, Object>) ((Map<String, Object>) data.get(3).get("data")).get("url")).get("value").toString();
 								Bitmap bitmap4 = getHttpBitmap(src4);
 								img4.setImageBitmap(bitmap4); 
 								img4.setTag((Map<String, Object>)data.get(3));
 								img4.setOnClickListener(imgClickListener);
+								}
 								
 								img5= (ImageView)v5.findViewById(R.id.imageView5);
+								if (data.size() > 4) {
 								String src5 = ((Map<String, Object>) ((Map<String, Object>) data.get(4).get("data")).get("url")).get("value").toString();
 								Bitmap bitmap5 = getHttpBitmap(src5);
 								img5.setImageBitmap(bitmap5); 
 								img5.setTag((Map<String, Object>)data.get(4));
 								img5.setOnClickListener(imgClickListener);
+								}
 						    }
 							
 						};
