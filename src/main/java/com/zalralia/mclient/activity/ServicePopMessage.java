@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,14 +62,15 @@ public class ServicePopMessage extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {		
 		super.onStart(intent, startId);
-		Bundle bundle = intent.getExtras();
-		int  v = bundle.getInt("interval");
+		Bundle bundle = intent != null ? intent.getExtras() : null;
+		int  v = bundle != null ? bundle.getInt("interval") : 0;
 		updateTimes=300000;
 		if (v==1){
 			updateTimes = 300000;
 		}else if(v==2){
 			updateTimes = 600000;
 		}
+		msgHandler.removeMessages(MESG_REQUEST);
 		msgHandler.sendEmptyMessage(MESG_REQUEST);
 	}
 	
@@ -109,7 +111,7 @@ public class ServicePopMessage extends Service{
 			if (ctime == null) {
 				url = MServerSettingInfoDAO.getInstance().getUrl()+ "/beapp/message";
 			} else {
-				url = MServerSettingInfoDAO.getInstance().getUrl()+ "/beapp/message" + "?" + "ctime=" +ctime;
+				url = MServerSettingInfoDAO.getInstance().getUrl()+ "/beapp/message" + "?" + "ctime=" +Uri.encode(ctime);
 			}
 		}
 		@Override
@@ -123,8 +125,8 @@ public class ServicePopMessage extends Service{
 					localContext.setAttribute(ClientContext.COOKIE_STORE, MServerJsonDAO.getCookieStore());
 				}
 				byte[] response = null;
+				DefaultHttpClient httpclient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpclient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpclient.execute(get, localContext);
 					int statuscode = httpResponse.getStatusLine().getStatusCode();
 					if (statuscode == 200) {
@@ -149,6 +151,8 @@ public class ServicePopMessage extends Service{
 				catch (JSONException e) {
 					Log.e("M-Client", "接收数据出错!", e);
 					throw new MClientException("接收数据出错:" + e.getMessage(), e);
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}catch(Exception ex){
 				// 任何错误均视为本次未取到消息
