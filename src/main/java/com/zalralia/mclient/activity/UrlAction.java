@@ -1,6 +1,7 @@
 package com.zalralia.mclient.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -164,7 +165,12 @@ public class UrlAction {
 										 if("dt_luxiang".equals(layoutName)){
 											    Intent intent_dt=new Intent();
 												intent_dt.setComponent(new ComponentName("com.android.iVMS_5060", "com.android.iVMS_5060.LoginActivity"));
-												thisActivity.startActivity(intent_dt);
+												try {
+													thisActivity.startActivity(intent_dt);
+												} catch (ActivityNotFoundException e) {
+													new AlertDialog.Builder(thisActivity).setTitle("错误信息").setMessage(e.toString())
+															.setNeutralButton("关闭", null).show();
+												}
 												Log.i("dt_luxiang", "dt_luxiang:" + listLayout);
 										 }else{
 	                                    	intent.setClass(thisActivity, ActivityList.class);
