@@ -87,7 +87,7 @@ public class MClientAdvancedListItemView extends LinearLayout {
                 if(sumWidth + scaleWidth > 100) {
                     rowNum = 1;
                     sumWidth = scaleWidth;
-                    width = LayoutParams.MATCH_PARENT;
+                    width = (int) ((MClientFunction.getWidthPixels() - 20) * (scaleWidth / 100f));
                 }else {
                     rowNum ++;
                     sumWidth += scaleWidth;
