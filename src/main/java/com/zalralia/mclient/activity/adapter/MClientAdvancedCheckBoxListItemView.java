@@ -171,13 +171,14 @@ public class MClientAdvancedCheckBoxListItemView extends LinearLayout {
                         idList.add(key);
                         labelList.add(label);
                     }else{
-                        // Only the first matching label is removed, so two records with the same
-                        // desc share one label entry that may not line up with its id.
+                        // The label is removed at the same index as the id, so both lists
+                        // stay aligned even when two records share a desc.
                         if(idList.contains(key)){
-                            idList.remove(key);
-                        }
-                        if(labelList.contains(label)){
-                            labelList.remove(label);
+                            int index = idList.indexOf(key);
+                            idList.remove(index);
+                            if(index < labelList.size()){
+                                labelList.remove(index);
+                            }
                         }
                     }
                     //给List赋值

@@ -231,16 +231,16 @@ public class MClientCheckBoxListItemView extends LinearLayout
 							labelList.add(_label);
 						} else
 						{
-							// Ids and labels are removed by value, not by index. If two rows share
-							// a label, the first matching label is removed, which may belong to
-							// another row.
+							// The label is removed at the same index as the id, so both lists
+							// stay aligned even when two rows share a label.
 							if (idList.contains(key))
 							{
-								idList.remove(key);
-							}
-							if (labelList.contains(_label))
-							{
-								labelList.remove(_label);
+								int index = idList.indexOf(key);
+								idList.remove(index);
+								if (index < labelList.size())
+								{
+									labelList.remove(index);
+								}
 							}
 						}
 						activityMultiLookup.setIdList(idList);

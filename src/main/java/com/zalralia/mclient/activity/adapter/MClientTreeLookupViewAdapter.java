@@ -149,13 +149,14 @@ public class MClientTreeLookupViewAdapter extends BaseAdapter {
                                     idList.add(key);
                                     labelList.add(description);
                                 } else {
+                                    // The label is removed at the same index as the id, so
+                                    // two nodes with the same label keep the lists aligned.
                                     if (idList.contains(key)) {
-                                        idList.remove(key);
-                                    }
-                                    // Labels are removed by value, so two nodes with the same
-                                    // label share one entry here.
-                                    if (labelList.contains(description)) {
-                                        labelList.remove(description);
+                                        int index = idList.indexOf(key);
+                                        idList.remove(index);
+                                        if (index < labelList.size()) {
+                                            labelList.remove(index);
+                                        }
                                     }
                                 }
                                 activityTree.setIdList(idList);
