@@ -89,7 +89,10 @@ public class MClientListLookup2Adapter extends BaseAdapter{
     		
     		Map item = data.get(fieldName);
     		
-    		// "lbl" takes precedence over "value"; a field absent from data would throw here.
+    		// "lbl" takes precedence over "value"; a field absent from data is skipped.
+    		if(item==null){
+    			continue;
+    		}
     		if(item.get("lbl")!=null){
     			labelTxt.setText((String) item.get("lbl"));//显示的值
     		}else{
@@ -124,6 +127,7 @@ public class MClientListLookup2Adapter extends BaseAdapter{
 		if(parentFindId==null||"".equals(parentFindId)){
 
 			this.filteredRecordLists.addAll(recordList);
+			this.notifyDataSetChanged();
 		}else{
 			for(int i=0;i<this.recordList.size();i++){
 				Map<String, Object> record=this.recordList.get(i);
@@ -134,6 +138,9 @@ public class MClientListLookup2Adapter extends BaseAdapter{
 		    		
 		    		Map item = data.get(fieldName);
 		    		
+		    		if(item==null){
+		    			continue;
+		    		}
 		    		if(item.get("lbl")!=null){
 		    			name = (String) item.get("lbl");//显示的值
 		    			
@@ -145,14 +152,12 @@ public class MClientListLookup2Adapter extends BaseAdapter{
 					// The key is compared against the lowercased initials, so it must be given in
 					// lowercase to match.
 					if(str.startsWith(parentFindId)){
-						// A record can be added once per matching field, so with several fields it
-						// may appear more than once.
+						// A record is added once, at its first matching field.
 						filteredRecordLists.add(record);
+						break;
 					}
 		    	}
 			}
-			// Only the filtering branch notifies; the show-all branch relies on the caller
-			// refreshing.
 			this.notifyDataSetChanged();
 		}
 	}
