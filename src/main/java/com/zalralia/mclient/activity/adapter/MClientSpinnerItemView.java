@@ -100,8 +100,9 @@ public class MClientSpinnerItemView extends RelativeLayout {
         }
         String text = (String) item.get("t");
         
-        // The icon is only set when present, so a reused row keeps the icon of its previous item
+        // The icon is cleared first and only set when present, so a reused row shows no icon
         // when the new item has none.
+        iconIunsel.setImageDrawable(null);
         if(item.get("icon") != null )
         {
         	iconIunsel.setImageResource(DrawableContainer.getInstance().getDrawable((String) item.get("icon")));
