@@ -121,6 +121,7 @@ public class MClientTreeView2Adapter extends BaseAdapter {
     	if(keyword == null || "".equals(keyword))
     	{
     		filtTreeNodes.addAll(treeNodes);
+    		notifyDataSetChanged();
     		return;
     	}
 
