@@ -62,6 +62,8 @@ public class ListTest extends AppTestBase {
 		waitUntil("page 2", () -> keys(list).equals(Arrays.asList("11", "12")));
 		list.findViewById(1002).performClick();
 		assertEquals("已到最后一页,不能后翻!", ShadowToast.getTextOfLatestToast());
+		jump(list, "99999999999");
+		assertEquals("指定页不存在!", ShadowToast.getTextOfLatestToast());
 		jump(list, "3");
 		assertEquals("指定页不存在!", ShadowToast.getTextOfLatestToast());
 		jump(list, "1");

@@ -245,6 +245,12 @@ public class LoginTest extends AppTestBase {
 		ActivitySMSReceiver taken = next(waiting, ActivitySMSReceiver.class);
 		assertTrue(waiting.isFinishing());
 		assertEquals(sms.getString("code"), text(taken, R.id.dynamicPwd));
+		type(taken, R.id.dynamicPwd, "000000");
+		taken.findViewById(R.id.dynamicLoginButton).performClick();
+		AlertDialog refused = waitForAlert();
+		assertEquals("动态密码错误，请重新输入!", shadowOf(refused).getMessage().toString());
+		refused.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		type(taken, R.id.dynamicPwd, sms.getString("code"));
 		taken.findViewById(R.id.dynamicLoginButton).performClick();
 		ActivityMenu menu = next(taken, ActivityMenu.class);
 		assertEquals("移动办公", firstLabel(menu));
