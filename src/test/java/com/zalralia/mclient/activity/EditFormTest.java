@@ -304,6 +304,26 @@ public class EditFormTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMultiLookupKeepsEachNameWithItsKeyWhenTwoRecordsShareAName() throws Exception {
+		JSONObject suppliers = server.store().object("objects/t_supplier.json");
+		suppliers.getJSONArray("records").put(new JSONObject(
+				"{key: 'S9', data: {name: {value: '北京华联'}, city: {value: '天津'}}}"));
+		server.store().write("objects/t_supplier.json", suppliers);
+		final ActivityEditForm form = openNew(logInAsMember());
+		pick(form, "bidders");
+		ActivityMultiLookup multi = next(form, ActivityMultiLookup.class);
+		final ListView lv = listView(multi);
+		waitUntil("the suppliers", () -> lv.getAdapter().getCount() == 6);
+		lv.getAdapter().getView(1, null, lv).findViewById(1000).performClick();
+		lv.getAdapter().getView(2, null, lv).findViewById(1000).performClick();
+		lv.getAdapter().getView(5, null, lv).findViewById(1000).performClick();
+		lv.getAdapter().getView(5, null, lv).findViewById(1000).performClick();
+		multi.findViewById(R.id.RightButton).performClick();
+		returnResult(form, multi);
+		assertEquals("北京华联,上海建工", text(form, "bidders"));
+	}
+
+	@Test
 	public void treeLookupsFillTheirFieldsAndSave() throws Exception {
 		final ActivityEditForm form = openNew(logInAsMember());
 		type(form, "bno", "FY500");
