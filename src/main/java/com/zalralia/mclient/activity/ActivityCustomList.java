@@ -800,7 +800,7 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					 public void onClick(DialogInterface dialog, int whichButton) {
 						MClientFunction.notifyClicked(ActivityCustomList.this);
-					   	setResult(103);
+					   	setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 					    finish();
 					}
 				});
@@ -818,7 +818,7 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 		    	builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				 public void onClick(DialogInterface dialog, int whichButton) {
 					MClientFunction.notifyClicked(ActivityCustomList.this);
-				   	setResult(103);
+				   	setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 				    finish();
 				}
 		    });
@@ -913,7 +913,7 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 		    	// 回到首页
 		    	MClientFunction.notifyClicked(this);
 		    	// Home ends this screen and returns result 105 to its caller.
-		    	setResult(105);
+		    	setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 		    	finish();
 		    }
 		    else if ( item.getItemId() == 102)
@@ -1132,39 +1132,39 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 					// 101 reloads the page. 102 runs the URL map found in the "__MCLIENT_GO_URL"
 					// extra. 103, 104, 105 and 1006 are passed unchanged to this activity's own
 					// caller before finishing, so the chain of screens closes one by one.
-					case 101:
+					case ACTIVITY_RESULT_CODE_REFRESH:
 					{
 						// 刷新页面
 						this.refreshActivity();
 						break;
 					}
-					case 102:
+					case ACTIVITY_RESULT_CODE_GO_URL:
 					{
 						Map url = (Map) data.getExtras().get("__MCLIENT_GO_URL");
 						UrlAction.doAction(this, url, new HashMap());
 						break;
 					}
-					case 103:
+					case ACTIVITY_RESULT_CODE_LOGOUT:
 					{
-						setResult(103);
+						setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 						finish();
 						break;
 					}
-					case 104:
+					case ACTIVITY_RESULT_CODE_EXIT:
 					{
-						setResult(104);
+						setResult(ACTIVITY_RESULT_CODE_EXIT);
 						finish();
 						break;
 					}
-					case 105:
+					case ACTIVITY_RESULT_CODE_GO_INDEX:
 					{
-						setResult(105);
+						setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 						finish();
 						break;
 					}
-					case 1006:
+					case ACTIVITY_RESULT_CODE_USER_CHANGED:
 					{
-						setResult(1006);
+						setResult(ACTIVITY_RESULT_CODE_USER_CHANGED);
 						finish();
 						break;
 					}
@@ -1341,7 +1341,7 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 		    		        public void onClick(DialogInterface dlg, int sumthin) {
 		    		        	if (returnCode == 3)
 		    		        	{
-		    		        		setResult(103);
+		    		        		setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 		    		        		finish();
 		    		        	}
 		    		        }

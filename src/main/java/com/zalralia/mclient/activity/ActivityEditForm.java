@@ -943,16 +943,16 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 		try {
 			if (requestCode == 0) {
 				switch (resultCode) {
-				case 101:
+				case ACTIVITY_RESULT_CODE_REFRESH:
 					refreshActivity();
 					break;
-				case 102:
+				case ACTIVITY_RESULT_CODE_GO_URL:
 					UrlAction.doAction(this, (Map) data.getExtras().get(ACTIVITY_STRING_GO_URL), new HashMap());
 					break;
-				case 103:
-				case 104:
-				case 105:
-				case 1006:
+				case ACTIVITY_RESULT_CODE_LOGOUT:
+				case ACTIVITY_RESULT_CODE_EXIT:
+				case ACTIVITY_RESULT_CODE_GO_INDEX:
+				case ACTIVITY_RESULT_CODE_USER_CHANGED:
 					setResult(resultCode);
 					finish();
 					break;
@@ -1185,7 +1185,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					MClientFunction.notifyClicked(ActivityEditForm.this);
-					setResult(103);
+					setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 					ActivityEditForm.this.finish();
 				}
 			});
@@ -1283,7 +1283,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 			if (item.getItemId() == 100) {
 				// 更多操作子菜单, 无需处理
 			} else if (item.getItemId() == 101) {
-				setResult(105);
+				setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 				finish();
 			} else if (item.getItemId() == 102 || item.getItemId() == 103) {
 				showDialog(item.getItemId());
@@ -1338,7 +1338,7 @@ public class ActivityEditForm extends ActivityBase implements TabHost.TabContent
 				.setNeutralButton("关闭", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dlg, int whichButton) {
 						if (returnCode == 3) {
-							setResult(103);
+							setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 							finish();
 						}
 					}

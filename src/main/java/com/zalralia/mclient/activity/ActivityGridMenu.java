@@ -278,7 +278,7 @@ public class ActivityGridMenu extends ActivityBase{
 			            								public void onClick(DialogInterface dlg, int sumthin) {
 			            									if(returnCode == 3){
 				            									//结束
-				            									ActivityGridMenu.this.setResult(103);
+				            									ActivityGridMenu.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 				            									ActivityGridMenu.this.finish();
 			            									}
 			            								}
@@ -318,7 +318,7 @@ public class ActivityGridMenu extends ActivityBase{
 			            								public void onClick(DialogInterface dlg, int sumthin) {
 			            									if(returnCode == 3){
 				            									//结束
-				            									ActivityGridMenu.this.setResult(103);
+				            									ActivityGridMenu.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 				            									ActivityGridMenu.this.finish();
 			            									}
 			            								}
@@ -461,7 +461,7 @@ public class ActivityGridMenu extends ActivityBase{
 		}else if(item.getItemId() == 101){
 			MClientFunction.notifyClicked(ActivityGridMenu.this);
 			//进入首页
-			setResult(105);
+			setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 			if(!isApp){
 				finish();
 			}
@@ -605,7 +605,7 @@ public class ActivityGridMenu extends ActivityBase{
 							// Without startFlag, result 104 is passed to the parent, which repeats
 							// this exit logic in onActivityResult until it reaches an instance
 							// with startFlag true.
-							ActivityGridMenu.this.setResult(104);
+							ActivityGridMenu.this.setResult(ACTIVITY_RESULT_CODE_EXIT);
 			    			ActivityGridMenu.this.finish();
 						}
 					}
@@ -633,7 +633,7 @@ public class ActivityGridMenu extends ActivityBase{
 		            		intent.putExtra("startFlag", false);
 		            		ActivityGridMenu.this.startActivity(intent);
 						}else{
-		        			ActivityGridMenu.this.setResult(103);
+		        			ActivityGridMenu.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 		        		}
 						ActivityGridMenu.this.finish();
 					}
@@ -660,7 +660,7 @@ public class ActivityGridMenu extends ActivityBase{
 		            		intent.putExtra("startFlag", false);
 		            		ActivityGridMenu.this.startActivity(intent);
 						}else{
-		        			ActivityGridMenu.this.setResult(103);
+		        			ActivityGridMenu.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 		        		}
 						ActivityGridMenu.this.finish();
 					}
@@ -717,18 +717,18 @@ public class ActivityGridMenu extends ActivityBase{
 		switch(requestCode){
 		case 0:
 			// 101 is deliberately ignored and keeps this level open.
-			if(resultCode == 101){
+			if(resultCode == ACTIVITY_RESULT_CODE_REFRESH){
 				
-			}else if(resultCode == 105){
+			}else if(resultCode == ACTIVITY_RESULT_CODE_GO_INDEX){
 				//当前Activity返回，返回首页
-				setResult(105);
+				setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 				if(isApp){
 					
 				}else{
 					finish();
 				}
 			}
-			else if(resultCode == 103){
+			else if(resultCode == ACTIVITY_RESULT_CODE_LOGOUT){
 				// A child reported logout: handled as in the logout dialog, either opening the
 				// login screen or passing 103 further up.
 				if(startFlag){
@@ -736,14 +736,14 @@ public class ActivityGridMenu extends ActivityBase{
             		intent.putExtra("startFlag", false);
             		ActivityGridMenu.this.startActivity(intent);
 				}else{
-        			ActivityGridMenu.this.setResult(103);
+        			ActivityGridMenu.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
         		}
 				finish();
 			}else if(resultCode == 10000){
 				//修改密码成功
 				Toast toast = Toast.makeText(this.getApplicationContext(), "密码修改成功!", Toast.LENGTH_SHORT);
 				toast.show();
-			}else if(resultCode == 1006){
+			}else if(resultCode == ACTIVITY_RESULT_CODE_USER_CHANGED){
 				// 1006 is propagated by non-root levels; the isApp instance syncs lastStatus and
 				// rebuilds its tiles for the current status.
 				if(isApp){
@@ -752,16 +752,16 @@ public class ActivityGridMenu extends ActivityBase{
 					refreshActivity();
 				}
 				else{
-					setResult(1006);
+					setResult(ACTIVITY_RESULT_CODE_USER_CHANGED);
 					finish();
 				}
-			}else if(resultCode == 102){
+			}else if(resultCode == ACTIVITY_RESULT_CODE_GO_URL){
 				 // Result 102 must carry a "__MCLIENT_GO_URL" map in its data, which is run here
 				 // with empty parameters.
 				 Map go_url = (Map)data.getExtras().get("__MCLIENT_GO_URL");
                  Map parameter = new HashMap();
                  UrlAction.doAction(ActivityGridMenu.this, go_url, parameter);
-            } else if(resultCode == 104){
+            } else if(resultCode == ACTIVITY_RESULT_CODE_EXIT){
             	if(startFlag){
 	    			MServerCacheDAO.getInstance().deleteAllFiles(getCacheDir());
 	    			ActivityGridMenu.this.stopService(new Intent(ActivityGridMenu.this, ServicePopMessage.class));
@@ -785,7 +785,7 @@ public class ActivityGridMenu extends ActivityBase{
 					ActivityManager activityMgr= (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 					activityMgr.restartPackage(ActivityGridMenu.this.getPackageName());
 				}else{
-        			ActivityGridMenu.this.setResult(104);
+        			ActivityGridMenu.this.setResult(ACTIVITY_RESULT_CODE_EXIT);
         			finish();
         		}
             } else{

@@ -883,7 +883,7 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
 					MClientFunction.notifyClicked(ActivityList.this);
-					setResult(103);
+					setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 					finish();
 				}
 			});
@@ -906,7 +906,7 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
 					MClientFunction.notifyClicked(ActivityList.this);
-					setResult(103);
+					setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 					finish();
 				}
 			});
@@ -1015,7 +1015,7 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 			{
 				MClientFunction.notifyClicked(ActivityList.this);
 				// Result 105 and finishing hand control back to the caller.
-				setResult(105);
+				setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 				finish();
 			}
 			else if (item.getItemId() == 102)
@@ -1244,28 +1244,28 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 			{
 			// Results 103, 104, 105 and 1006 from request code 0 are passed on unchanged and this
 			// activity finishes, so the code travels back through the caller chain.
-			case 103:
-				setResult(103);
+			case ACTIVITY_RESULT_CODE_LOGOUT:
+				setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 				finish();
 				break;
-			case 104:
-				setResult(104);
+			case ACTIVITY_RESULT_CODE_EXIT:
+				setResult(ACTIVITY_RESULT_CODE_EXIT);
 				finish();
 				break;
-			case 105:
-				setResult(105);
+			case ACTIVITY_RESULT_CODE_GO_INDEX:
+				setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 				finish();
 				break;
-			case 1006:
-				setResult(1006);
+			case ACTIVITY_RESULT_CODE_USER_CHANGED:
+				setResult(ACTIVITY_RESULT_CODE_USER_CHANGED);
 				finish();
 				break;
 			// 101 reloads the current page. 102 runs the url map stored under "__MCLIENT_GO_URL"
 			// through UrlAction with empty parameters.
-			case 101:
+			case ACTIVITY_RESULT_CODE_REFRESH:
 				refreshActivity();
 				break;
-			case 102:
+			case ACTIVITY_RESULT_CODE_GO_URL:
 				Map url = (Map) data.getExtras().get("__MCLIENT_GO_URL");
 				UrlAction.doAction(this, url, new HashMap());
 				break;
@@ -1531,7 +1531,7 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 												// the dialog.
 												if (returnCode == 3)
 												{
-													setResult(103);
+													setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 													finish();
 												}
 											}

@@ -437,7 +437,7 @@ public class ActivityLookup extends ActivityBase {
 													// Return code 3 closes the lookup with result 103;
 													// any other error leaves the user on the page.
 													if (returnCode == 3) {
-														setResult(103);
+														setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 														finish();
 													}
 												}

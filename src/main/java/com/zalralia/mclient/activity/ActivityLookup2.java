@@ -187,7 +187,7 @@ public class ActivityLookup2 extends ActivityBase {
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dlg, int arg) {
 											if (returnCode == 3) {
-												setResult(103);
+												setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 												finish();
 											}
 										}
@@ -220,28 +220,28 @@ public class ActivityLookup2 extends ActivityBase {
 		{
 		case 0:
 			switch (resultCode) {
-			case 101: 
+			case ACTIVITY_RESULT_CODE_REFRESH: 
 				refreshActivity();
 				break;
-			case 102:
+			case ACTIVITY_RESULT_CODE_GO_URL:
 				// Assumes data and its extras exist for result 102; a null intent would throw.
 				Map<String, String> url = (Map<String, String>) data.getExtras().get("__MCLIENT_GO_URL");
 				UrlAction.doAction(ActivityLookup2.this,url, new HashMap<String, String>());
 				break;
-			case 103:
-				setResult(103);
+			case ACTIVITY_RESULT_CODE_LOGOUT:
+				setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 				finish();
 				break;
-			case 104:
-				setResult(104);
+			case ACTIVITY_RESULT_CODE_EXIT:
+				setResult(ACTIVITY_RESULT_CODE_EXIT);
 				finish();
 				break;
-			case 105:
-				setResult(105);
+			case ACTIVITY_RESULT_CODE_GO_INDEX:
+				setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 				finish();
 				break;
-			case 1006:
-				setResult(1006);
+			case ACTIVITY_RESULT_CODE_USER_CHANGED:
+				setResult(ACTIVITY_RESULT_CODE_USER_CHANGED);
 				finish();
 				break;
 			default:

@@ -310,7 +310,7 @@ public class ActivityMenu extends ActivityBase {
 												.setNeutralButton("关闭", new DialogInterface.OnClickListener(){
 													public void onClick(DialogInterface dlg, int which) {
 														if ( returnCode == 3 ) { 
-															ActivityMenu.this.setResult(103);
+															ActivityMenu.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 															ActivityMenu.this.finish();
 														}
 													}
@@ -354,7 +354,7 @@ public class ActivityMenu extends ActivityBase {
 												.setNeutralButton("关闭", new DialogInterface.OnClickListener(){
 													public void onClick(DialogInterface dlg, int which) {
 														if ( returnCode == 3 ) { 
-															ActivityMenu.this.setResult(103);
+															ActivityMenu.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 															ActivityMenu.this.finish();
 														}
 													}
@@ -486,7 +486,7 @@ public class ActivityMenu extends ActivityBase {
 			MClientFunction.notifyClicked(this);
 			// At top level the activity stays open; a submenu finishes, so its parent receives 105
 			// and repeats the same step until the root is reached.
-			setResult(105);
+			setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 			// 只有在宏观网中生效，在自定义界面中无效
 			if (!isApp) {
 				finish();
@@ -548,7 +548,7 @@ public class ActivityMenu extends ActivityBase {
 							// A non-start instance returns 103, which each parent's
 							// onActivityResult handles the same way until an instance with
 							// startFlag opens the login screen.
-							setResult(103);
+							setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 						}
 						finish();
 					}
@@ -574,7 +574,7 @@ public class ActivityMenu extends ActivityBase {
 							intent.putExtra("startFlag", false);
 							startActivity(intent);
 						} else {
-							setResult(103);
+							setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 						}
 			
 						finish();
@@ -633,7 +633,7 @@ public class ActivityMenu extends ActivityBase {
 						} else {
 							// A non-start instance returns 104 so the parent repeats the exit
 							// steps.
-							setResult(104);
+							setResult(ACTIVITY_RESULT_CODE_EXIT);
 							finish();
 						}
 					}
@@ -782,14 +782,14 @@ public class ActivityMenu extends ActivityBase {
 					switch ( resultCode ) {
 						// Logout from a child: same as confirming dialog 102 here, so the request
 						// keeps moving up to the start instance.
-						case 103:
+						case ACTIVITY_RESULT_CODE_LOGOUT:
 							{
 								if ( startFlag ) {
 									Intent intent = new Intent(this, ActivityLogin.class);
 									intent.putExtra("startFlag", false);
 									startActivity(intent);
 								} else {
-									setResult(103);
+									setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 								}
 			
 								finish();
@@ -797,7 +797,7 @@ public class ActivityMenu extends ActivityBase {
 							}
 						// Exit from a child: same steps as dialog 103, except that the digital
 						// certificate is not finalized here.
-						case 104:
+						case ACTIVITY_RESULT_CODE_EXIT:
 							{
 								if ( startFlag ) {
 									//首先清除缓存文件
@@ -825,7 +825,7 @@ public class ActivityMenu extends ActivityBase {
 									ActivityManager actMgr =(ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 									actMgr.restartPackage(getPackageName());
 								} else {
-									setResult(104);
+									setResult(ACTIVITY_RESULT_CODE_EXIT);
 									finish();
 								}
 								break;
@@ -833,9 +833,9 @@ public class ActivityMenu extends ActivityBase {
 
 						// Home request: the root keeps itself open and stores 105, while submenus
 						// finish and pass it on.
-						case 105:
+						case ACTIVITY_RESULT_CODE_GO_INDEX:
 							{
-								setResult(105);
+								setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 								if (!isApp) {
 									finish();
 								}
@@ -844,21 +844,21 @@ public class ActivityMenu extends ActivityBase {
 							
 						// Status change: the root copies currentStatus into lastStatus and
 						// rebuilds its rows; submenus pass 1006 upward so only the root rebuilds.
-						case 1006:
+						case ACTIVITY_RESULT_CODE_USER_CHANGED:
 							{
 								if ( isApp ) {
 									lastStatus = currentStatus;
 									refreshActivity();
 								} else {
-									setResult(1006);
+									setResult(ACTIVITY_RESULT_CODE_USER_CHANGED);
 									finish();
 								}
 								break;
 							}
 							
-						case 101:
+						case ACTIVITY_RESULT_CODE_REFRESH:
 							break;
-						case 102:
+						case ACTIVITY_RESULT_CODE_GO_URL:
 							// The child supplies the target url map under "__MCLIENT_GO_URL", so
 							// data must be non-null here; it runs with empty parameters.
 							Map url = (Map) data.getExtras().get("__MCLIENT_GO_URL");

@@ -79,7 +79,7 @@ public class ActivityModifyPassword extends ActivityBase {
 										cpwdText.setText("");
 										
 										if(returnCode==3){
-											ActivityModifyPassword.this.setResult(103);
+											ActivityModifyPassword.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 											ActivityModifyPassword.this.finish();
 										}
 									}}).show();

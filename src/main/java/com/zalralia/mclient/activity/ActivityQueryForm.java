@@ -369,7 +369,7 @@ public class ActivityQueryForm extends ActivityBase implements FieldOnFocusChang
 				                    // Only return code 3 also sets result 103 and finishes this
 				                    // screen; other errors just close the alert.
 				                    if(returnCode == 3){
-					                    ActivityQueryForm.this.setResult(103);
+					                    ActivityQueryForm.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 					                    finish();
 				                    }
 				                }
@@ -628,7 +628,7 @@ public class ActivityQueryForm extends ActivityBase implements FieldOnFocusChang
 				            .setNeutralButton("关闭",  new DialogInterface.OnClickListener() {
 				                public void onClick(DialogInterface dlg, int sumthin) {
 				                    if(returnCode == 3){
-					                    ActivityQueryForm.this.setResult(103);
+					                    ActivityQueryForm.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 					                    finish();                    				                        
 				                    }
 				                }

@@ -120,7 +120,7 @@ public class ActivitySMSReceiver extends ActivityBase {
 											if (returnCode == 3) {
 
 												// 结束登录界面,前面的所有界面全部结束
-												setResult(103);
+												setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 												finish();
 											}
 										}
@@ -192,7 +192,7 @@ public class ActivitySMSReceiver extends ActivityBase {
 					MClientFunction.notifyClicked(ActivitySMSReceiver.this);
 
 					// 结束登录界面,前面的所有界面全部结束
-					setResult(103);
+					setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 					finish();
 				}
 			});
@@ -222,7 +222,7 @@ public class ActivitySMSReceiver extends ActivityBase {
 
 			// 注销或重新登录
 			// 当Activity传回的值为103时,注销,回到前一个界面
-			if (resultCode == 103) {
+			if (resultCode == ACTIVITY_RESULT_CODE_LOGOUT) {
 
 				MServerCacheDAO.getInstance().deleteAllFiles(this.getCacheDir());
 
@@ -252,7 +252,7 @@ public class ActivitySMSReceiver extends ActivityBase {
 				}
 
 				// 重新登录
-			} else if (resultCode == 104) {
+			} else if (resultCode == ACTIVITY_RESULT_CODE_EXIT) {
 
 				MServerCacheDAO.getInstance().deleteAllFiles(this.getCacheDir());
 

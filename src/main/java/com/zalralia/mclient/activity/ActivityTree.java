@@ -207,7 +207,7 @@ public class ActivityTree extends ActivityBase {
 													// the dialog.
 													switch(returnCode) {
 													case 3:
-														ActivityTree.this.setResult(103);
+														ActivityTree.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 														ActivityTree.this.finish();
 														break;
 													}

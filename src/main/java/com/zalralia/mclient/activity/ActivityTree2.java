@@ -196,7 +196,7 @@ public class ActivityTree2 extends ActivityBase {
 																// the dialog is closed; any other error just closes
 																// the dialog and keeps the current level.
 																if (returnCode == 3) {
-																	setResult(103);
+																	setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 																	finish();
 																}
 															}

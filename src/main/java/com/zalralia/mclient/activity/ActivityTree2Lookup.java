@@ -321,27 +321,27 @@ public class ActivityTree2Lookup extends ActivityBase {
 			// Codes 103 to 105 and 1006 are passed straight back to the caller before closing; 101
 			// refreshes and 102 follows the returned URL.
 			switch (resultCode) {
-			case 101:
+			case ACTIVITY_RESULT_CODE_REFRESH:
 				refreshActivity();
 				break;
-			case 102:
+			case ACTIVITY_RESULT_CODE_GO_URL:
 				Map<String, Object> url = (Map<String, Object>) data.getExtras().get("__MCLIENT_GO_URL");
 				UrlAction.doAction(ActivityTree2Lookup.this, url, new HashMap<String, Object>());
 				break;
-			case 103:
-				setResult(103);
+			case ACTIVITY_RESULT_CODE_LOGOUT:
+				setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 				finish();
 				break;
-			case 104:
-				setResult(104);
+			case ACTIVITY_RESULT_CODE_EXIT:
+				setResult(ACTIVITY_RESULT_CODE_EXIT);
 				finish();
 				break;
-			case 105:
-				setResult(105);
+			case ACTIVITY_RESULT_CODE_GO_INDEX:
+				setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 				finish();
 				break;
-			case 1006:
-				setResult(1006);
+			case ACTIVITY_RESULT_CODE_USER_CHANGED:
+				setResult(ACTIVITY_RESULT_CODE_USER_CHANGED);
 				finish();
 				break;
 			}

@@ -229,7 +229,7 @@ public class ActivityTreeLookup extends ActivityBase {
 																			// close the dialog.
 																			if (returnCode == 3) {
 																				ActivityTreeLookup.this
-																						.setResult(103);
+																						.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 																				finish();
 																			}
 																		}

@@ -777,7 +777,7 @@ public class ActivityViewForm extends ActivityBase implements TabHost.TabContent
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							MClientFunction.notifyClicked(ActivityViewForm.this);
-							setResult(103);
+							setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 							ActivityViewForm.this.finish();
 						}
 					});
@@ -800,7 +800,7 @@ public class ActivityViewForm extends ActivityBase implements TabHost.TabContent
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							MClientFunction.notifyClicked(ActivityViewForm.this);
-							setResult(103);
+							setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 							ActivityViewForm.this.finish();
 						}
 					});
@@ -1001,7 +1001,7 @@ public class ActivityViewForm extends ActivityBase implements TabHost.TabContent
 				MClientFunction.notifyClicked(this);
 				// Finishes with result 105; the dialogs for 102 and 103 finish with 103 once
 				// confirmed.
-				setResult(105);
+				setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 				ActivityViewForm.this.finish();
 			} else if (item.getItemId() == 102) {
 				showDialog(102);
@@ -1461,14 +1461,14 @@ public class ActivityViewForm extends ActivityBase implements TabHost.TabContent
 		// stop here.
 		switch (requestCode) {
 		case 0:
-			if (resultCode == 1006) {
-				setResult(1006);
+			if (resultCode == ACTIVITY_RESULT_CODE_USER_CHANGED) {
+				setResult(ACTIVITY_RESULT_CODE_USER_CHANGED);
 				ActivityViewForm.this.finish();
 			}
-			if (resultCode == 101) {
+			if (resultCode == ACTIVITY_RESULT_CODE_REFRESH) {
 				refreshActivity();
 			}
-			if (resultCode == 102) {
+			if (resultCode == ACTIVITY_RESULT_CODE_GO_URL) {
 				Map url = (Map) data.getExtras().get(
 						"__MCLIENT_GO_URL");
 				UrlAction.doAction(ActivityViewForm.this, url, new HashMap());
@@ -1563,7 +1563,7 @@ public class ActivityViewForm extends ActivityBase implements TabHost.TabContent
 													// after the user dismisses the message; other errors
 													// only close the dialog.
 													if (returnCode == 3) {
-														setResult(103);
+														setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 														ActivityViewForm.this.finish();
 													}
 												}

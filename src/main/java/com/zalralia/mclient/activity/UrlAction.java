@@ -208,7 +208,7 @@ public class UrlAction {
                                                     // codes leave the screen open.
                                                     if (returnCode == 3)
                                                     {
-                                                    	thisActivity.setResult(103);
+                                                    	thisActivity.setResult(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_LOGOUT);
                                                     	thisActivity.finish();
                                                     }
                                                 }
@@ -298,7 +298,7 @@ public class UrlAction {
                                                 {
                                                     if (returnCode == 3)
                                                     {
-                                                    	thisActivity.setResult(103);
+                                                    	thisActivity.setResult(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_LOGOUT);
                                                     	thisActivity.finish();
                                                     }
                                                 }
@@ -379,7 +379,7 @@ public class UrlAction {
                                                     {
                                                         if (returnCode == 3)
                                                         {
-                                                        	thisActivity.setResult(103);
+                                                        	thisActivity.setResult(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_LOGOUT);
                                                         	thisActivity.finish();
                                                         }
                                                     }
@@ -515,7 +515,7 @@ public class UrlAction {
                                                         {
                                                             if (returnCode == 3)
                                                             {
-                                                            	thisActivity.setResult(103);
+                                                            	thisActivity.setResult(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_LOGOUT);
                                                             	thisActivity.finish();
                                                             }
                                                         }
@@ -607,7 +607,7 @@ public class UrlAction {
                                                             {
                                                                 if (returnCode == 3)
                                                                 {
-                                                                	thisActivity.setResult(103);
+                                                                	thisActivity.setResult(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_LOGOUT);
                                                                 	thisActivity.finish();
                                                                 }
                                                             }
@@ -741,7 +741,7 @@ public class UrlAction {
 	                                                                {
 	                                                                    if (returnCode == 3)
 	                                                                    {
-	                                                                    	thisActivity.setResult(103);
+	                                                                    	thisActivity.setResult(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_LOGOUT);
 	                                                                    	thisActivity.finish();
 	                                                                    }
 	                                                                }
@@ -822,7 +822,7 @@ public class UrlAction {
                                                             {
                                                                 if (returnCode == 3)
                                                                 {
-                                                                	thisActivity.setResult(103);
+                                                                	thisActivity.setResult(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_LOGOUT);
                                                                 	thisActivity.finish();
                                                                 }
                                                             }
@@ -929,7 +929,7 @@ public class UrlAction {
                                                                             {
                                                                                 if (returnCode == 3)
                                                                                 {
-                                                                                	thisActivity.setResult(103);
+                                                                                	thisActivity.setResult(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_LOGOUT);
                                                                                 	thisActivity.finish();
                                                                                 }
 
@@ -1011,7 +1011,7 @@ public class UrlAction {
                                                                                 {
                                                                                     if (returnCode == 3)
                                                                                     {
-                                                                                    	thisActivity.setResult(103);
+                                                                                    	thisActivity.setResult(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_LOGOUT);
                                                                                     	thisActivity.finish();
                                                                                     }
                                                                                 }
@@ -1094,7 +1094,7 @@ public class UrlAction {
                                                                                     {
                                                                                         if (returnCode == 3)
                                                                                         {
-                                                                                        	thisActivity.setResult(103);
+                                                                                        	thisActivity.setResult(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_LOGOUT);
                                                                                         	thisActivity.finish();
                                                                                         }
                                                                                     }

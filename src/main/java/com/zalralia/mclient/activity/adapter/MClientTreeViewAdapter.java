@@ -222,7 +222,7 @@ public class MClientTreeViewAdapter extends BaseAdapter {
                                             // Return code 3 closes the activity with result 103
                                             // once the user dismisses the dialog.
                                             if (returnCode == 3) {
-                                                activityTree.setResult(103);
+                                                activityTree.setResult(ActivityTree.ACTIVITY_RESULT_CODE_LOGOUT);
                                                 activityTree.finish();
                                             }
                                             
