@@ -55,7 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Add and edit records, custom forms and custom lists (issue 7). */
+/** Add and edit records, custom forms and custom lists. */
 @Config(shadows = { EditFormTest.RealTabHost.class, EditFormTest.RealTabSpec.class })
 public class EditFormTest extends AppTestBase {
 

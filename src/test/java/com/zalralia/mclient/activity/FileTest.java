@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowTabActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Files: the phone disk, the local file picker, attachments, archives, camera, image preview, upload queue (issue 9). */
+/** Files: the phone disk, the local file picker, attachments, archives, camera, image preview, upload queue. */
 @Config(shadows = FileTest.LayoutTabActivity.class)
 public class FileTest extends AppTestBase {
 

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Record lists, queries, lookups, the view form, delete and business services (issue 6). */
+/** Record lists, queries, lookups, the view form, delete and business services. */
 @Config(shadows = { ListTest.RealTabHost.class, ListTest.RealTabSpec.class })
 public class ListTest extends AppTestBase {
 

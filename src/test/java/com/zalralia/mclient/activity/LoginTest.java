@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start and log in (issue 4). */
+/** Start and log in. */
 public class LoginTest extends AppTestBase {
 
 	@Test

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Main menus, password, sign-out and pushed messages (issue 5). */
+/** Main menus, password, sign-out and pushed messages. */
 public class MenuTest extends AppTestBase {
 
 	/** Logs in as demo1 with the grid, phone-disk and message-interval settings set on the settings screen. */

@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Reports, HTML pages, trees and the picture carousel (issue 8). */
+/** Reports, HTML pages, trees and the picture carousel. */
 public class ReportTreeTest extends AppTestBase {
 
 	@Test
