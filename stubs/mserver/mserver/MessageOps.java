@@ -24,7 +24,7 @@ public class MessageOps implements Area {
 
 	/**
 	 * GET /beapp/message[?ctime=]: {r: [{title, time, content, url}] newer than ctime, ctime: the newest time
-	 * as yyyyMMddHHmmss}; the client puts ctime into the URL as it is, so it carries no blanks.
+	 * as yyyyMMddHHmmss}; the client sends ctime back URL-encoded.
 	 */
 	Object message(Call c) throws Exception {
 		Session s = c.session();
