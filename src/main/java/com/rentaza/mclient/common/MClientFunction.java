@@ -62,6 +62,17 @@ public class MClientFunction {
 		MClientFunction.pbSymmKey = pbSymmKey;
 	}
 
+	/**
+	 * 跳转页码（已检查全为数字）：超出int范围的数字串不是存在的页，返回0，由调用者的页码范围检查提示
+	 */
+	public static int parsePageNumber(String digits) {
+		try {
+			return Integer.parseInt(digits);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public static int getReqCurrentStream() {
 		return reqCurrentStream;
 	}

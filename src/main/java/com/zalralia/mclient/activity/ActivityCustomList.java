@@ -753,17 +753,7 @@ public class ActivityCustomList extends ActivityBase implements ActivityNavigati
 			}
 		}
 		// 如果输入的不大于总页数，则转入相应页.
-		int jumpPage;
-		try
-		{
-			jumpPage=Integer.parseInt(s);
-		}
-		catch (NumberFormatException e)
-		{
-			Toast toast = Toast.makeText(getApplicationContext(), "指定页不存在!",Toast.LENGTH_LONG);
-			toast.show();
-			return;
-		}
+		int jumpPage=MClientFunction.parsePageNumber(s);
 		int totalPage=0;
 		if(null!=listInfo)
 		{

@@ -834,17 +834,7 @@ public class ActivityList extends ActivityBase  implements ActivityNavigationInt
 				return;
 			}
 		}
-		int jumpPage;
-		try
-		{
-			jumpPage = Integer.parseInt(pageBody);
-		}
-		catch (NumberFormatException e)
-		{
-			Toast toast = Toast.makeText(getApplicationContext(), "指定页不存在!", Toast.LENGTH_LONG);
-			toast.show();
-			return;
-		}
+		int jumpPage = MClientFunction.parsePageNumber(pageBody);
 
 		int totalPage = 0;
 		if (this.listData != null && listData.get("tp") != null)

@@ -356,15 +356,7 @@ public class ActivityLookup extends ActivityBase {
 				return;
 			}
 		}
-		int jumpPage;
-		try {
-			jumpPage = Integer.parseInt(myJumpPageText);
-		} catch (NumberFormatException e) {
-			Toast toast = Toast.makeText(getApplicationContext(), "指定页不存在!",
-					Toast.LENGTH_LONG);
-			toast.show();
-			return;
-		}
+		int jumpPage = MClientFunction.parsePageNumber(myJumpPageText);
 		int totalPage = 0;
 		if (listData != null && listData.get("tp") != null) {
 			totalPage = (Integer) listData.get("tp");

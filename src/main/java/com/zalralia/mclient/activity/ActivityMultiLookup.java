@@ -332,15 +332,7 @@ public class ActivityMultiLookup extends ActivityBase {
 				return;
 			}
 		}
-		int jumpPage;
-		try {
-			jumpPage = Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			Toast toast = Toast.makeText(getApplicationContext(), "指定页不存在!",
-					Toast.LENGTH_LONG);
-			toast.show();
-			return;
-		}
+		int jumpPage = MClientFunction.parsePageNumber(s);
 
 		int totalPage = 0;
 		if (listData != null && listData.get("tp") != null) {
