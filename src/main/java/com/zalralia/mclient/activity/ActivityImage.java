@@ -96,7 +96,7 @@ public class ActivityImage extends ActivityBase{
 				{
 					new AlertDialog.Builder(ActivityImage.this)
 					  .setTitle("提示信息")
-					  .setMessage(msg.obj.toString())
+					  .setMessage((String)msg.obj)
 					  .setNegativeButton("关闭",
 					    new DialogInterface.OnClickListener() {
 					   public void onClick(DialogInterface dialog,int which) {
@@ -112,6 +112,12 @@ public class ActivityImage extends ActivityBase{
 		if(file!=null)
 		{
 			zoomView.setImage(BitmapFactory.decodeFile(file.getPath()));
+			mZoomState = new ZoomState();
+			zoomView.setZoomState(mZoomState);
+			mZoomListener = new SimpleZoomListener();
+			mZoomListener.setZoomState(mZoomState);
+			zoomView.setOnTouchListener(mZoomListener);
+			resetZoomState();
 		}else
 		{
 			if(tag != null && !tag.equals("") && tag.equals("file"))
