@@ -245,7 +245,14 @@ public class ActivityCameraView extends ActivityBase implements SurfaceHolder.Ca
 				Camera.Parameters p = mCamera.getParameters(); // 获取相机参数
 
 				p.set("rotation",90);
-				p.setPreviewSize(w, h); 
+				// 相机不支持surface的尺寸时，使用它支持的第一个预览尺寸
+				Camera.Size size = p.getSupportedPreviewSizes().get(0);
+				for (Camera.Size s : p.getSupportedPreviewSizes()) {
+					if (s.width == w && s.height == h) {
+						size = s;
+					}
+				}
+				p.setPreviewSize(size.width, size.height);
 				// The picture size is fixed; a camera that does not support 1024x768 may make
 				// setParameters throw, which ends in the error dialog.
 				p.setPictureSize(1024, 768);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.view.Menu;
@@ -33,6 +34,7 @@ import com.rentaza.mclient.activity.adapter.ZoomState;
 import com.rentaza.mclient.dao.MServerSettingInfoDAO;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -300,7 +302,10 @@ public class FileTest extends AppTestBase {
 		SurfaceHolder holder = ((SurfaceView) camera.findViewById(R.id.surface_camera)).getHolder();
 		camera.surfaceCreated(holder);
 		camera.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 320);
-		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(camera, "mCamera")).isPreviewing());
+		Camera device = (Camera) ReflectionHelpers.getField(camera, "mCamera");
+		assertTrue(shadowOf(device).isPreviewing());
+		Camera.Parameters p = device.getParameters();
+		assertTrue(p.getPreviewSize().width + "x" + p.getPreviewSize().height, p.getSupportedPreviewSizes().contains(p.getPreviewSize()));
 
 		File dropped = snap(camera);
 		camera.findViewById(R.id.snap_drop).performClick();
@@ -356,6 +361,18 @@ public class FileTest extends AppTestBase {
 		pinch(zoom, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50);
 		pinch(zoom, MotionEvent.ACTION_MOVE, 100);
 		assertEquals(2f, state.getZoom(), 0.001f);
+
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent own = new Intent(RuntimeEnvironment.getApplication(), ActivityImage.class);
+		own.putExtra("file", png);
+		ImageZoomView photo = find(launch(ActivityImage.class, own).getWindow().getDecorView(), ImageZoomView.class);
+		ZoomState photoState = waitForZoomState(photo);
+		touch(photo, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(photo, MotionEvent.ACTION_MOVE, 160, 100);
+		assertTrue(photoState.getPanX() < 0.5f);
 	}
 
 	private static ZoomState waitForZoomState(final ImageZoomView zoom) {
