@@ -142,9 +142,6 @@ public class ActivityBase extends Activity implements
 						public void onSuccess(DAOReturnObject returnObject) {
 							Map<String, Object> res = (Map<String, Object>) returnObject
 									.getReturnObject();
-							// Status is recorded before the captcha check, so it changes even when
-							// the server then asks for a code.
-							setLoginStatus(partyId, userId, res);
 							// When "nck" is "1" the cache, shortcuts and saved user info are not
 							// loaded; the flow resumes only after the user enters a code and this
 							// method runs again.
@@ -153,6 +150,7 @@ public class ActivityBase extends Activity implements
 								MClientProgressDialog.dismiss();
 								getAuthCodeBuffer(partyId);
 							} else {
+								setLoginStatus(partyId, userId, res);
 								MServerCacheDAO.getInstance().loadCacheFromStore(getFilesDir(),(String) res.get("ldt"), url, partyId, userId);
 
 								ArrayList<String> list = (ArrayList<String>) res

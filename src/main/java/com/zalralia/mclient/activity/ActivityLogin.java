@@ -180,13 +180,13 @@ public class ActivityLogin extends ActivityBase {
 			@Override
 			public void onSuccess(DAOReturnObject returnObject) {
 				Map<String, Object> res = (Map<String, Object>) returnObject.getReturnObject();
-				setLoginStatus(partyId, userId, res);
 				MClientProgressDialog.dismiss();
 				//判断鉴权码是否为空
 				if (res.get("nck") != null && "1".equals(res.get("nck"))) {
 					getAuthCodeBuffer(partyId);
 					return;
 				}
+				setLoginStatus(partyId, userId, res);
 				//cache初始化
 				MServerCacheDAO.getInstance().loadCacheFromStore(getFilesDir(), (String) res.get("ldt"), url, partyId, userId);
 				// 服务器以短信发送动态密码(nck "2")：打开短信接收界面，验证通过后由它打开主菜单

@@ -221,7 +221,6 @@ public class ActivityMClient extends ActivityBase {
                             @Override
    public void onSuccess(DAOReturnObject returnObject) {
                                Map<String, Object> res = (Map<String, Object>) returnObject.getReturnObject();
-                               setLoginStatus(partyId,userId,res);
                             //判断鉴权码是否为空
                             if (res.get("nck")!=null && "1".equals(res.get("nck"))) {
                                Intent intent = new Intent(ActivityMClient.this, ActivityLogin.class);
@@ -232,6 +231,7 @@ public class ActivityMClient extends ActivityBase {
                                ActivityMClient.this.finish();
                             //正常流程处理                            
                             } else {
+                               setLoginStatus(partyId,userId,res);
                                //cache初始化
                                MServerCacheDAO.getInstance().loadCacheFromStore(ActivityMClient.this.getFilesDir(), (String) res.get("ldt"),url,partyId,userId);
                                Intent intent;

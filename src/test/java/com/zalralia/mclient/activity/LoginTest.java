@@ -73,6 +73,7 @@ public class LoginTest extends AppTestBase {
 		ActivityLogin login = startWithServerAddress();
 		tapLogin(login, "demo", "demo2", "123456");
 		AlertDialog captcha = alert("登录验证");
+		assertFalse("1".equals(ActivityBase.memberAppField.get("nck")));
 		((EditText) captcha.findViewById(1000)).setText(server.captchaOf("demo"));
 		captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("移动办公", firstLabel(next(login, ActivityGridMenu.class)));
@@ -89,6 +90,7 @@ public class LoginTest extends AppTestBase {
 		((EditText) relogin.findViewById(R.id.password)).setText("123456");
 		relogin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlertDialog captcha = alert("登录验证");
+		assertEquals(2, ActivityBase.currentStatus);
 		((EditText) captcha.findViewById(1000)).setText(server.captchaOf("demo"));
 		captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the member login", () -> "登陆成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -133,6 +135,21 @@ public class LoginTest extends AppTestBase {
 		saveSettings(login, setting);
 		logIn(login, "demo", "demo1", "123456", ActivityGridMenu.class);
 		assertEquals("移动办公", firstLabel(next(start(), ActivityGridMenu.class)));
+	}
+
+	@Test
+	public void anAutomaticLoginThatAsksForACaptchaKeepsTheLoginStatusUntilTheCodeIsTyped() {
+		ActivityLogin login = startToLogin();
+		ActivitySetting setting = openSettings(login);
+		type(setting, R.id.url, server.url());
+		setting.findViewById(R.id.isAutoLogin).performClick();
+		saveSettings(login, setting);
+		tapLogin(login, "demo", "demo2", "123456");
+		((EditText) alert("登录验证").findViewById(1000)).setText(server.captchaOf("demo"));
+		alert("登录验证").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		next(login, ActivityGridMenu.class);
+		next(start(), ActivityLogin.class);
+		assertFalse("1".equals(ActivityBase.memberAppField.get("nck")));
 	}
 
 	@Test
