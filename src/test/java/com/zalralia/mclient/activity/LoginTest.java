@@ -128,22 +128,24 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void theNextStartLogsInAutomatically() {
-		ActivityLogin login = startToLogin();
-		ActivitySetting setting = openSettings(login);
-		type(setting, R.id.url, server.url());
-		setting.findViewById(R.id.isAutoLogin).performClick();
-		saveSettings(login, setting);
+		ActivityLogin login = startWithAutoLogin();
 		logIn(login, "demo", "demo1", "123456", ActivityGridMenu.class);
 		assertEquals("移动办公", firstLabel(next(start(), ActivityGridMenu.class)));
 	}
 
-	@Test
-	public void anAutomaticLoginThatAsksForACaptchaKeepsTheLoginStatusUntilTheCodeIsTyped() {
+	/** The login screen with the server address typed and automatic login turned on in the settings. */
+	private ActivityLogin startWithAutoLogin() {
 		ActivityLogin login = startToLogin();
 		ActivitySetting setting = openSettings(login);
 		type(setting, R.id.url, server.url());
 		setting.findViewById(R.id.isAutoLogin).performClick();
 		saveSettings(login, setting);
+		return login;
+	}
+
+	@Test
+	public void anAutomaticLoginThatAsksForACaptchaKeepsTheLoginStatusUntilTheCodeIsTyped() {
+		ActivityLogin login = startWithAutoLogin();
 		tapLogin(login, "demo", "demo2", "123456");
 		((EditText) alert("登录验证").findViewById(1000)).setText(server.captchaOf("demo"));
 		alert("登录验证").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
