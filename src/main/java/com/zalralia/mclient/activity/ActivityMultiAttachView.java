@@ -115,7 +115,7 @@ public class ActivityMultiAttachView extends ActivityBase{
 
 					// The adapter item is the same String[] stored in fileNameList, so [0] is the
 					// name and [1] the location.
-					String[] fileNameLocation = (String[])parent.getItemAtPosition(position);
+					final String[] fileNameLocation = (String[])parent.getItemAtPosition(position);
 					CharSequence[] items;
 					// 文件操作选项
 					if (isRead.equals("0")) {
@@ -125,24 +125,51 @@ public class ActivityMultiAttachView extends ActivityBase{
 					}
 					// Rows with an empty name or location do nothing when clicked.
 					if (!fileNameLocation[0].equals("") && !fileNameLocation[1].equals("")) {
-						Iterator<String> fileIterator = fileInfoList.keySet().iterator();
-						while (fileIterator.hasNext()) {
-							ArrayList<String> fileInfo = fileInfoList.get(fileIterator.next());
-							// Records are matched by both name and location; only records added in
-							// this screen have a fifth field, and a "camera" one ends the click
-							// before any open is attempted.
-							if (fileInfo.get(0).equals(fileNameLocation[0]) && fileInfo.get(1).equals(fileNameLocation[1])) {
-								// 拍照上传的文件不打开
-								if (fileInfo.size() > 4) {
-									if (fileInfo.get(4).equals("camera")) {
-										return;
+						new AlertDialog.Builder(ActivityMultiAttachView.this).setTitle("请选择操作").setItems(items,
+								new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								MClientFunction.notifyClicked(ActivityMultiAttachView.this);
+								if (which == 1) {
+									// 选择保存目录, onActivityResult (2) 保存文件
+									Intent intent = new Intent(ActivityMultiAttachView.this, ActivityFileChoice.class);
+									Bundle bundle = new Bundle();
+									bundle.putString("fieldType", "J");
+									bundle.putString("downloadFlag", "download");
+									bundle.putString("dataFrom", dataFrom);
+									bundle.putString("fileName", fileNameLocation[0]);
+									bundle.putString("location", fileNameLocation[1]);
+									intent.putExtras(bundle);
+									startActivityForResult(intent, 2);
+									return;
+								}
+								Iterator<String> fileIterator = fileInfoList.keySet().iterator();
+								while (fileIterator.hasNext()) {
+									ArrayList<String> fileInfo = fileInfoList.get(fileIterator.next());
+									// Records are matched by both name and location; only records added in
+									// this screen have a fifth field, and a "camera" one ends the click
+									// before any open is attempted.
+									if (fileInfo.get(0).equals(fileNameLocation[0]) && fileInfo.get(1).equals(fileNameLocation[1])) {
+										// 删除文件: the record stays in the result under the flag "delete", which
+										// gives it no row
+										if (which == 2) {
+											fileInfo.set(2, "delete");
+											fileNameList.remove(fileNameLocation);
+											((MClientMultiAttachViewAdapter) listView.getAdapter()).notifyDataSetChanged();
+											return;
+										}
+										// 拍照上传的文件不打开
+										if (fileInfo.size() > 4) {
+											if (fileInfo.get(4).equals("camera")) {
+												return;
+											}
+										}
 									}
 								}
+								// The "download" action type is passed through openAttatchFile to
+								// downloadFileAsync for server-held files.
+								openAttatchFile("download", dataFrom, fileNameLocation[0], fileNameLocation[1]);
 							}
-						}
-						// The "download" action type is passed through openAttatchFile to
-						// downloadFileAsync for server-held files.
-						openAttatchFile("download", dataFrom, fileNameLocation[0], fileNameLocation[1]);
+						}).show();
 					}
 				}
 			};

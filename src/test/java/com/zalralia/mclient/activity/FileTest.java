@@ -207,16 +207,27 @@ public class FileTest extends AppTestBase {
 
 	@Test
 	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
-	public void recordAttachmentsListAndOpenOne() throws Exception {
+	public void recordAttachmentsListAndOpenAndDownloadOne() throws Exception {
 		ActivityMultiAttachView attach = openAttachments(false);
 		assertEquals(list("contract.txt", "photos.zip"), names(attach));
 		assertEquals(0, menuOf(attach).size());
 		click(attach, "contract.txt");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent view = nextIntent(attach);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(new File(attach.getCacheDir(), "contract.txt").getPath(), view.getData().getPath());
 		assertArrayEquals(serverFile("disk/attach/2026/contract.txt"),
 				Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+
+		click(attach, "contract.txt");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ActivityFileChoice choice = next(attach, ActivityFileChoice.class);
+		browseTo(choice, phoneFolder());
+		choice.findViewById(R.id.RightButton).performClick();
+		returnResult(attach, choice);
+		assertEquals("下载成功", title(waitForAlert()));
+		assertArrayEquals(serverFile("disk/attach/2026/contract.txt"),
+				Files.readAllBytes(new File(phoneFolder(), "contract.txt").toPath()));
 	}
 
 	@Test
@@ -224,6 +235,7 @@ public class FileTest extends AppTestBase {
 	public void archiveAttachmentListsItsEntriesAndViewsAndDownloadsOne() throws Exception {
 		ActivityMultiAttachView attach = openAttachments(false);
 		click(attach, "photos.zip");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ActivityRarAttachList archive = next(attach, ActivityRarAttachList.class);
 		waitForRows(archive, "memo.txt");
 		assertEquals(list("list.txt", "site.txt", "memo.txt"), names(archive));
@@ -256,7 +268,12 @@ public class FileTest extends AppTestBase {
 		click(choice, local.getPath());
 		returnResult(attach, choice);
 		waitForRows(attach, "spec.bin");
-		List<String> added = attachResult(attach).getStringArrayListExtra("2");
+		click(attach, "contract.txt");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals(list("photos.zip", "spec.bin"), names(attach));
+		Intent result = attachResult(attach);
+		assertEquals(list("contract.txt", "2026/contract.txt", "delete"), result.getStringArrayListExtra("0").subList(0, 3));
+		List<String> added = result.getStringArrayListExtra("2");
 		assertEquals(list("spec.bin", local.getPath(), "add"), added.subList(0, 3));
 		assertArrayEquals(bytes, serverFile("disk/attach/" + added.get(3)));
 	}
