@@ -90,6 +90,11 @@ public class AsyncUpdateTask extends
 	@Override
 	protected void onPostExecute(Map<String, Object> result) {
 
+		// 请求失败、应答不是200或解析失败时result为null
+		if (result == null) {
+			listener.onError(new DAOReturnObject(-1, "获取更新列表失败!", null));
+			return;
+		}
 		DAOReturnObject object = new DAOReturnObject(0, "", result);
 		listener.onSuccess(object);
 	}
