@@ -114,20 +114,22 @@ public class CCITUtil {
 	 *            公钥
 	 * @param containerId
 	 *            String 容器id
+	 * @return 成功返回true，失败返回false
 	 */
 
-	public static void GenKeyPair(byte[] pbPublicKey, String containerId) {
+	public static boolean GenKeyPair(byte[] pbPublicKey, String containerId) {
 
 		try {
-			CCITPSM.CMW_GenKeyPair(containerId, CCITPSM.ENCRYPT_TYPE,
+			int res = CCITPSM.CMW_GenKeyPair(containerId, CCITPSM.ENCRYPT_TYPE,
 					pbPublicKey);
-			// pbPublicKey is the caller's own array, so this only catches a null argument; the
-			// native return code is not checked.
-			if (pbPublicKey == null) {
+			// The key is in the caller's array only when the native call returns 0.
+			if (pbPublicKey == null || res != 0) {
 				throw new CCITPSMException("获得公钥失败!");
 			}
+			return true;
 		} catch (CCITPSMException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
