@@ -219,13 +219,7 @@ public class FileTest extends AppTestBase {
 		assertArrayEquals(serverFile("disk/attach/2026/contract.txt"),
 				Files.readAllBytes(new File(view.getData().getPath()).toPath()));
 
-		click(attach, "contract.txt");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ActivityFileChoice choice = next(attach, ActivityFileChoice.class);
-		browseTo(choice, phoneFolder());
-		choice.findViewById(R.id.RightButton).performClick();
-		returnResult(attach, choice);
-		assertEquals("下载成功", title(waitForAlert()));
+		downloadToThePhone(attach, "contract.txt");
 		assertArrayEquals(serverFile("disk/attach/2026/contract.txt"),
 				Files.readAllBytes(new File(phoneFolder(), "contract.txt").toPath()));
 	}
@@ -244,13 +238,7 @@ public class FileTest extends AppTestBase {
 		Intent view = nextIntent(archive);
 		assertEquals("备忘：下周复查。\n", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8"));
 
-		click(archive, "site.txt");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ActivityFileChoice choice = next(archive, ActivityFileChoice.class);
-		browseTo(choice, phoneFolder());
-		choice.findViewById(R.id.RightButton).performClick();
-		returnResult(archive, choice);
-		assertEquals("下载成功", title(waitForAlert()));
+		downloadToThePhone(archive, "site.txt");
 		assertEquals("现场记录：设备完好。\n", new String(Files.readAllBytes(new File(phoneFolder(), "site.txt").toPath()), "UTF-8"));
 	}
 
@@ -276,6 +264,17 @@ public class FileTest extends AppTestBase {
 		List<String> added = result.getStringArrayListExtra("2");
 		assertEquals(list("spec.bin", local.getPath(), "add"), added.subList(0, 3));
 		assertArrayEquals(bytes, serverFile("disk/attach/" + added.get(3)));
+	}
+
+	/** Taps the row, picks 下载文件 and saves the file into the phone folder. */
+	private void downloadToThePhone(Activity from, String name) throws Exception {
+		click(from, name);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ActivityFileChoice choice = next(from, ActivityFileChoice.class);
+		browseTo(choice, phoneFolder());
+		choice.findViewById(R.id.RightButton).performClick();
+		returnResult(from, choice);
+		assertEquals("下载成功", title(waitForAlert()));
 	}
 
 	/** The attachment screen's result, after its confirm button. */
